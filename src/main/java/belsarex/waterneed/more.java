@@ -1,0 +1,24 @@
+package belsarex.waterneed;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Intent;
+
+/**
+ * Job service whose only work is asking the system to start Home as a service.
+ */
+public class more extends JobService {
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        Intent intent = new Intent(getApplicationContext(), Home.class);
+        getApplicationContext().startService(intent);
+        // Returning true tells the scheduler the job is still running after this method returns.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        // Returning true asks the scheduler to reschedule the job if it is stopped early.
+        return true;
+    }
+}

@@ -1,0 +1,317 @@
+package belsarex.waterneed.preferences;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.preference.DialogPreference;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import belsarex.waterneed.Home;
+import belsarex.waterneed.R;
+import belsarex.waterneed.WaterUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Edits weight, weight unit, activity level, water unit and daily intake. While Google Fit is
+ * active, the manual fields are locked.
+ */
+public class Weight extends DialogPreference {
+	private View dialogView;
+
+	public Weight(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setDialogLayoutResource(R.layout.weight);
+		setDialogIcon(R.drawable.settings_weight);
+	}
+	
+	/**
+	 * onClick opens the dialog and binds it, so dialogView is set before the lookup. On first run,
+	 * ticking the box fires its listener, which opens the Fit dialog.
+	 */
+	public void show() {
+		Log.d("Water", this.getContext().getClass() + " show");
+		onClick();
+		if(WaterUtils.isFirstTime(getContext())) {
+			CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.googleFitActivate);
+			checkBox.setChecked(true);
+		}
+		Log.d("Water", this.getContext().getClass() + " END show");
+		
+	}
+
+	@Override
+	protected void onBindDialogView(View view) {
+		dialogView = view;
+		final WaterUtils utils = new WaterUtils();
+		
+		// The preference must live inside Home; the cast throws otherwise.
+		final Home home = (Home) getContext();
+
+		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.googleFitActivate);
+		final boolean isOn = WaterUtils.isGoogleFitActive(view.getContext());
+		checkBox.setChecked(isOn);
+		
+		final Spinner spinner = (Spinner) view.findViewById(R.id.weight_number);
+		final Spinner spinner2 = (Spinner) view.findViewById(R.id.weight_type_spinner);
+		final Spinner spinner3 = (Spinner) view.findViewById(R.id.activity_spinner);
+		final Spinner spinner4 = (Spinner) view.findViewById(R.id.water_unit_spinner);
+		// As used here, index 0 is the weight number, 1 is "kg" or "lb", 2 is the activity
+		// position, 3 is the water unit ("oz" selects 1), and 4 is the intake as a Float.
+		Object[] weightPrefs = utils.getWaterPrefs(view.getContext());
+		spinner2.setSelection(weightPrefs[1].equals("lb") ? 1 : 0, true);
+		
+		ArrayList<String> items = new ArrayList<String>();
+		// Ranges are 20–250 for kg (231 items) and 40–400 for lb (361 items). In the kg list, 70
+		// sits at position 50.
+		int start = 20;
+		int end = 250;
+		if(weightPrefs[1].equals("lb")) {
+			start = 40;
+			end = 400;
+		}
+		for(int i = start; i <= end; i++) {
+			// Items use the app locale so later getPosition lookups, formatted the same way, find
+			// matching strings.
+			items.add(String.format(WaterUtils.getLocale(view.getContext()), "%d", i));
+		}
+
+		final CheckBox fitBox = checkBox;
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_spinner_item, items);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
+		double kgWeight = Double.valueOf(weightPrefs[0]+"");
+		// The weight is truncated to a whole number: 72.8 selects "72".
+		spinner.setSelection(adapter.getPosition(String.format(WaterUtils.getLocale(view.getContext()), "%d", (int) kgWeight)), true);
+		
+		spinner3.setSelection((int) weightPrefs[2], true);
+		spinner4.setSelection((weightPrefs[3].equals("oz") ? 1 : 0), true);
+		final EditText intakeText = (EditText) view.findViewById(R.id.water_intake_id);
+		intakeText.setText(Float.toString((Float)weightPrefs[4]));
+		
+		Boolean isSound = PreferenceManager.getDefaultSharedPreferences(dialogView.getContext()).getBoolean("app_sound", true);
+		spinner4.setSoundEffectsEnabled(isSound);
+		spinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+	
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View selectedItemView,
+					int position, long id) {
+				utils.updateSpinners(view);
+				
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+		
+		spinner2.setSoundEffectsEnabled(isSound);
+		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				
+				Log.d("Water", "First UTIL spinner2 " + String.valueOf(spinner2));
+				
+				// The shown number is kept across a unit switch, not converted: 70 kg becomes 70
+				// lb.
+				String selected = spinner.getSelectedItem().toString();
+				
+				ArrayList<String> items = new ArrayList<String>();
+				int start = 20;
+				int end = 250;
+				if(arg2 == 1) {
+					start = 40;
+					end = 400;
+				}
+				for(int i = start; i <= end; i++) {
+					items.add(String.format(WaterUtils.getLocale(view.getContext()), "%d", i));
+				}
+				
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_spinner_item, items);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinner.setAdapter(adapter);
+				
+				spinner.setSelection(adapter.getPosition(selected), true);
+				
+				if(!WaterUtils.isGoogleFitActive(home)) {
+					utils.updateSpinners(view);
+				}
+				
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {		
+			}
+		});
+
+	
+		spinner3.setSoundEffectsEnabled(isSound);
+		spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				
+				if(!WaterUtils.isGoogleFitActive(home)) {
+					utils.updateSpinners(view);
+				}
+				
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+			}
+		});
+
+		if(isSound) {
+			spinner.setSoundEffectsEnabled(true);
+		}
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				if(!WaterUtils.isGoogleFitActive(home)) {
+					Log.d("Water", "UTIL view " + String.valueOf(view));
+					utils.updateSpinners(view);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {		
+			}
+		});
+		
+		// The water-unit spinner stays enabled even while Fit is active.
+		spinner3.setEnabled(!isOn);
+		spinner.setEnabled(!isOn);
+		spinner2.setEnabled(!isOn);
+		intakeText.setEnabled(!isOn);
+		
+		if(WaterUtils.isGoogleFitActive(home)) {
+			utils.updateSpinners(view);
+		}
+		
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				
+				spinner.setEnabled(!arg1);
+				spinner3.setEnabled(!arg1);
+				spinner2.setEnabled(!arg1);
+				intakeText.setEnabled(!arg1);
+				
+				// Unticking saves "off" at once. Ticking only opens the Fit dialog; "on" is saved
+				// when the user activates there.
+				if(!arg1) {
+					WaterUtils.saveGoogleFitActivate(home, false);
+					return;
+				}
+				
+				final Dialog dialog = WaterUtils.showGoogleFitDialog(home);
+				
+				final View.OnClickListener listener2 = new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View arg0) {
+						WaterUtils.saveGoogleFitActivate(home, false);
+						dialog.dismiss();
+						// Unticking re-enters this listener, which saves false again and returns.
+						fitBox.setChecked(false);
+						
+					}
+				};
+				
+				dialog.findViewById(R.id.googleFitSkip).setOnClickListener(listener2);
+				
+				final View.OnClickListener listener = new View.OnClickListener() {
+					
+					@Override
+					public void onClick(final View view) {
+						WaterUtils.saveGoogleFitActivate(home, true);
+						home.connectFit().setOnDismissListener(new DialogInterface.OnDismissListener() {
+						
+							@Override
+							public void onDismiss(DialogInterface arg0) {
+								dialog.dismiss();
+								// The flag is read again after the connect dialog closes. If it is
+								// off, the box is unticked and the fields are unlocked.
+								if(WaterUtils.isGoogleFitActive(home)) {
+									spinner.setSelection(adapter.getPosition(String.format(WaterUtils.getLocale(view.getContext()), "%d", (int) WaterUtils.getWeightNumber(home))), true);
+									spinner.setEnabled(false);
+									spinner2.setEnabled(false);
+									spinner3.setEnabled(false);
+									intakeText.setEnabled(false);
+									
+									utils.updateSpinners(view);
+								}
+								else {
+									fitBox.setChecked(false);
+									spinner.setEnabled(true);
+									spinner3.setEnabled(true);
+									spinner2.setEnabled(true);
+									intakeText.setEnabled(true);
+								}
+								
+							}
+						});
+						
+					}
+				};
+		
+				
+				dialog.findViewById(R.id.googleFitActive).setOnClickListener(listener);
+			}
+		});
+		
+		view.findViewById(R.id.googleIcon).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// The icon toggles the box, which runs the same listener as a direct tap.
+				fitBox.setChecked(!fitBox.isChecked());
+				
+			}
+		});
+		
+		super.onBindDialogView(view);
+		
+	}
+
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+		if(positiveResult) {
+			WaterUtils utils = new WaterUtils();
+			utils.saveFromView(dialogView);
+		}
+		// Stores only whether the dialog was confirmed. The form values are saved by saveFromView.
+		persistBoolean(positiveResult);
+		
+		if(WaterUtils.isFirstTime(getContext())) {
+			AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+			int ringerMode = audioManager.getRingerMode();
+			String str = WaterUtils.randomMessage(dialogView.getContext(), "start");
+			// The first-run flag is cleared before the welcome message, so the message shows once.
+			WaterUtils.saveFirstTime(getContext(), false);
+			((Home)getContext()).getPager().a(0, true);
+			WaterUtils.showMessageDialog(dialogView.getContext(), str, "remember", ringerMode);	
+		}
+		
+	}
+	
+
+}
