@@ -453,11 +453,12 @@ public class Home extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For request 100, Fit is always saved as inactive and the client is replaced with one not
-        // pending authorization, even after a retry on RESULT_OK.
+        // For request 100, a granted authorization retries the connection; any other result saves
+        // Fit as inactive and replaces the client with one not pending authorization.
         if (requestCode == 100) {
             if (Activity.RESULT_OK == resultCode) {
                 fitClient.retryConnect();
+                return;
             }
 
             WaterUtils.saveGoogleFitActivate(Home.this, false);
@@ -521,12 +522,12 @@ public class Home extends Activity {
         Integer defaultTab = intent.getIntExtra("current", 0);
         this.pager.setCurrentItem(defaultTab);
 
-        this.pager.a(new ViewPager.f() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private com.google.android.gms.a.f tracker = getTracker(Home.Tracker.APP_TRACKER, Home.this);
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 switch (position) {
                     case 0:
@@ -548,12 +549,12 @@ public class Home extends Activity {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
                 // Every call shows an interstitial if one is loaded, then requests the next. With
                 // no InterstitialAd object, nothing is loaded.
@@ -596,7 +597,7 @@ public class Home extends Activity {
         boolean authPending = savedInstanceState != null && savedInstanceState.getBoolean("auth_state_pending");
         this.fitClient = new FitManager(this, authPending);
 
-        WaterUtils.checkDailySync(this);
+        WaterUtils.syncGoogleFitIfDue(this);
     }
 
     public class HomePagerAdapter extends android.support.c.a.b {
@@ -653,7 +654,7 @@ public class Home extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        WaterUtils.checkDailySync(this);
+        WaterUtils.syncGoogleFitIfDue(this);
     }
 
     @Override

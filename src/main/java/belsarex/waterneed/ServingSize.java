@@ -526,19 +526,19 @@ public class ServingSize extends Activity {
         TextView waterUnitText = (TextView) view.findViewById(R.id.custom_serving_size_water_unit_text);
         waterUnitText.setText(waterUnit);
 
-        Double[] servingSizes = WaterUtils.loadRewardValues(this, 4);
+        Double[] servingSizes = WaterUtils.getIntakeValues(this, 4);
 
-        ArrayList<belsarex.waterneed.servingsize.ServingSize> servingSizeArrayList = new ArrayList<belsarex.waterneed.servingsize.ServingSize>();
+        ArrayList<belsarex.waterneed.adapter.ServingSize> servingSizeArrayList = new ArrayList<belsarex.waterneed.adapter.ServingSize>();
         for (int i = 0; i < servingSizes.length; i++) {
-            int currentServingSize = 1;
+            Number currentServingSize = 1;
             if (waterUnit.equals("ml")) {
                 // Ml list entries are truncated to whole numbers.
                 currentServingSize = Integer.parseInt(String.format(WaterUtils.getLocale(this), "%d", servingSizes[i].intValue()));
             } else {
-                currentServingSize = Integer.parseInt(String.format(WaterUtils.getLocale(this), "%.1f",
+                currentServingSize = Double.parseDouble(String.format(WaterUtils.getLocale(this), "%.1f",
                         (double) (WaterUtils.mlToOz(Double.valueOf(1.0 * servingSizes[i].intValue())) * 1.0)));
             }
-            belsarex.waterneed.servingsize.ServingSize servingSize = new belsarex.waterneed.servingsize.ServingSize(currentServingSize, waterUnit);
+            belsarex.waterneed.adapter.ServingSize servingSize = new belsarex.waterneed.adapter.ServingSize(currentServingSize, waterUnit);
             servingSizeArrayList.add(servingSize);
         }
         ServingSizeAdapter servingSizeAdapter = new ServingSizeAdapter(this, R.layout.custom_serving_size_item, servingSizeArrayList);
@@ -547,8 +547,8 @@ public class ServingSize extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                belsarex.waterneed.servingsize.ServingSize servingSizeSelected = (belsarex.waterneed.servingsize.ServingSize) listView.getItemAtPosition(position);
-                Integer servingSize = servingSizeSelected.amount;
+                belsarex.waterneed.adapter.ServingSize servingSizeSelected = (belsarex.waterneed.adapter.ServingSize) listView.getItemAtPosition(position);
+                Number servingSize = servingSizeSelected.amount;
                 customSize.setText(servingSize.toString());
             }
         });

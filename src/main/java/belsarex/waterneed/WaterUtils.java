@@ -91,7 +91,7 @@ public class WaterUtils {
 	}
 
 	public static Double[] getIntakeValues(Context context, int period) {
-		return new WaterDatabaseHelper(context).getIntakeValues(context, period);
+		return new WaterDatabaseHelper(context).getRecentQuantities(context, period);
 	}
 
 	public static Dialog showGoogleFitDialog(final Home context) {
@@ -376,8 +376,8 @@ public class WaterUtils {
 
 	/**
 	 * The formula takes pounds, so kg weights are converted first. The result is in ounces and is
-	 * converted for ml users. It is stored truncated to an int: 75 kg at activity 1 gives about
-	 * 88.77 oz, stored as 2625 ml.
+	 * converted for ml users. It is stored as a float holding the truncated value, as every reader
+	 * expects: 75 kg at activity 1 gives about 88.77 oz, stored as 2625 ml.
 	 */
 	public static void updateWaterIntake(Context context) {
 
@@ -394,9 +394,9 @@ public class WaterUtils {
 
 		if (sharedPrefs.getString("water_unit", "ml").equals("ml")) {
 			cartidge = ozToMl(intake);
-			ed.putInt("water_intake", cartidge.intValue());
+			ed.putFloat("water_intake", cartidge.intValue());
 		} else {
-			ed.putInt("water_intake", intake.intValue());
+			ed.putFloat("water_intake", intake.intValue());
 		}
 		ed.apply();
 	}
@@ -430,7 +430,7 @@ public class WaterUtils {
 		Long lastSync = getGoogleSyncTime(home);
 		Long now = Calendar.getInstance(Locale.US).getTime().getTime();
 		if (now - lastSync >= 86400L && isGoogleFitActive(home)) {
-			home.syncGoogleFit();
+			home.syncActivity();
 			saveGoogleSyncTime(home, now);
 		}
 	}
@@ -708,7 +708,7 @@ public class WaterUtils {
 					android.R.layout.simple_spinner_item, list);
 			adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			weight_number.setAdapter(adp1);
-			weight_number.setSelection(adp1.getPosition(String.format(getLocale(view.getContext()), "%f", weight)), true);
+			weight_number.setSelection(adp1.getPosition(String.format(getLocale(view.getContext()), "%d", (int) weight)), true);
 
 			activityRadio = getActivity(view.getContext());
 			spinner3.setSelection(activityRadio);

@@ -27,7 +27,7 @@ import java.util.Locale;
 /**
  * Manage welcome activity
  */
-public class Welcome extends Activity implements WelcomeFragment.FragmentInteractionListener {
+public class Welcome extends Activity implements WelcomeFragment.WelcomeListener {
 
     PagerAdapter adapter;
     ViewPager pager;

@@ -65,7 +65,7 @@ public class WelcomeFragment extends Fragment {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(container.getContext());
         Boolean appSound = sharedPreferences.getBoolean("app_sound", true);
 
-        com.google.android.gms.ads.h.a(getActivity(), "YOUR_ADMOB_APP_ID");
+        com.google.android.gms.ads.MobileAds.initialize(getActivity(), "YOUR_ADMOB_APP_ID");
 
         switch (page) {
             case 0:

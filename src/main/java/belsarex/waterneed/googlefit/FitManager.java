@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.IntentSender;
 import android.os.Bundle;
 
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.h;
@@ -39,7 +39,7 @@ public class FitManager {
          public void onConnectionSuspended(int cause);
 
 
-        public void onConnectionFailed(a_2 connectionResult);
+        public void onConnectionFailed(ConnectionResult connectionResult);
 
         void onError(Exception ex);
     }
@@ -110,7 +110,7 @@ public class FitManager {
                 })
                 .a(new com.google.android.gms.common.api.c.c_2() {
                     @Override
-                    public void a(a_2 result) {
+                    public void a(ConnectionResult result) {
                         if (!result.a()) {
                             callbacks.onConnectionFailed(result);
                             return;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import belsarex.waterneed.R;
 
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.f;
 
@@ -125,7 +125,7 @@ public class GoogleActivity extends Activity {
 
             // Reached only for failures FitManager hands over instead of trying to resolve itself.
             @Override
-            public void onConnectionFailed(a_2 connectionResult) {
+            public void onConnectionFailed(ConnectionResult connectionResult) {
                 // Error showing dialog
                 f.a(connectionResult.c(),
                         GoogleActivity.this, 0).show();

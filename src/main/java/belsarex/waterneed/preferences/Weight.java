@@ -307,7 +307,7 @@ public class Weight extends DialogPreference {
 			String str = WaterUtils.randomMessage(dialogView.getContext(), "start");
 			// The first-run flag is cleared before the welcome message, so the message shows once.
 			WaterUtils.saveFirstTime(getContext(), false);
-			((Home)getContext()).getPager().a(0, true);
+			((Home)getContext()).getPager().setCurrentItem(0, true);
 			WaterUtils.showMessageDialog(dialogView.getContext(), str, "remember", ringerMode);	
 		}
 		

@@ -1,0 +1,28 @@
+// Stand-in for the Google Fit data types the app reads, each with its field names.
+package com.google.android.gms.fitness.data;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class DataType {
+
+    public static final DataType y = new DataType("weight");
+    public static final DataType d = new DataType("activity");
+    public static final DataType F = new DataType("activity", "duration", "num_segments");
+    public static final DataType a_4 = new DataType("steps");
+
+    private final List<c> fields;
+
+    private DataType(String... fieldNames) {
+        List<c> list = new ArrayList<c>();
+        for (String name : fieldNames) {
+            list.add(new c(name));
+        }
+        fields = Collections.unmodifiableList(list);
+    }
+
+    public List<c> b() {
+        return fields;
+    }
+}

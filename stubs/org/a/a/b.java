@@ -1,0 +1,147 @@
+// Stand-in for the charting library's bar chart: lays bars out from the renderer's ranges and calls the drawing hooks.
+package org.a.a;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class b {
+    public enum a { DEFAULT, STACKED }
+
+    protected a a_5;
+    protected org.a.c.d c;
+    protected org.a.c.d b_3;
+    private final org.a.b.d dataset;
+    private float halfWidth;
+    private int seriesCount;
+
+    public b(org.a.b.d dataset, org.a.c.d renderer, a type) {
+        this.dataset = dataset;
+        this.c = renderer;
+        this.b_3 = renderer;
+        this.a_5 = type;
+    }
+
+    public org.a.c.d c() {
+        return c;
+    }
+
+    /** Draws the whole chart into a width x height area starting at (0, 0). */
+    public void draw(Canvas canvas, int width, int height, Paint paint) {
+        int[] m = c.H(); // top, left, bottom, right
+        int left = m[1], top = m[0], right = width - m[3], bottom = height - m[2];
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(c.getMarginsColor());
+        canvas.drawRect(0, 0, width, height, paint);
+        paint.setColor(c.getBackgroundColor());
+        canvas.drawRect(left, top, right, bottom, paint);
+
+        double minX = c.getXMin(), maxX = c.getXMax(), minY = c.getYMin(), maxY = c.getYMax();
+        double xPixelsPerUnit = (right - left) / (maxX - minX);
+        double yPixelsPerUnit = (bottom - top) / (maxY - minY);
+
+        seriesCount = dataset.getSeriesCount();
+        halfWidth = (float) (xPixelsPerUnit / (1 + c.getBarSpacing()) / 2
+                / (a_5 == a.STACKED ? 1 : seriesCount));
+        for (int s = 0; s < seriesCount; s++) {
+            org.a.b.XYSeries series = dataset.getSeries(s);
+            List<Float> points = new ArrayList<>();
+            for (int i = 0; i < series.getItemCount(); i++) {
+                points.add((float) (left + (series.getX(i) - minX) * xPixelsPerUnit));
+                // values below the Y minimum are drawn as empty bars sitting on the axis
+                points.add((float) Math.min(bottom, bottom - (series.getY(i) - minY) * yPixelsPerUnit));
+            }
+            a(canvas, paint, points, b_3.a(s), bottom, s, 0);
+        }
+
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextSize(c.i());
+        paint.setTextAlign(Paint.Align.CENTER);
+        a(steps(minX, maxX, c.getXLabels()), c.getXTextLabelLocations(), canvas, paint,
+                left, height, bottom, xPixelsPerUnit, minX, maxX);
+        Map<Integer, List<Double>> yLabels = new HashMap<>();
+        yLabels.put(0, steps(minY, maxY, 5));
+        a(yLabels, canvas, paint, 1, left, top, bottom,
+                new double[]{yPixelsPerUnit}, new double[]{minY});
+    }
+
+    private static List<Double> steps(double min, double max, int count) {
+        List<Double> values = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            values.add(count == 1 ? min : min + i * (max - min) / (count - 1));
+        }
+        return values;
+    }
+
+    /** Draws one series; points are x, y pixel pairs. */
+    public void a(Canvas canvas, Paint paint, List<Float> points, org.a.c.e seriesRenderer,
+                  float yAxis, int seriesIndex, int startIndex) {
+        for (int k = 0; k + 1 < points.size(); k += 2) {
+            float x = points.get(k);
+            a(canvas, x, yAxis, x, points.get(k + 1), halfWidth, seriesCount, seriesIndex, paint);
+        }
+    }
+
+    /** One bar: x is its centre, yAxis its bottom, yValue its top. */
+    protected void a(Canvas canvas, float x, float yAxis, float xAgain, float yValue,
+                     float halfWidth, int seriesCount, int seriesIndex, Paint paint) {
+        float left, right;
+        if (a_5 == a.STACKED) {
+            left = x - halfWidth;
+            right = xAgain + halfWidth;
+        } else {
+            left = x - seriesCount * halfWidth + seriesIndex * 2 * halfWidth;
+            right = left + 2 * halfWidth;
+        }
+        a(canvas, left, yValue, right, yAxis, b_3.a(seriesIndex).a(), seriesIndex, paint);
+    }
+
+    protected void a(Canvas canvas, float xMin, float yMin, float xMax, float yMax,
+                     int color, int index, Paint paint) {
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(xMin, yMin, xMax, yMax, paint);
+    }
+
+    /** X text labels, drawn under the plot area. */
+    protected void a(List<Double> xLabels, Double[] xTextLabelLocations, Canvas canvas, Paint paint,
+                     int left, int viewBottom, int plotBottom, double xPixelsPerUnit,
+                     double minX, double maxX) {
+        for (Double location : xTextLabelLocations) {
+            float x = (float) (left + (location - minX) * xPixelsPerUnit);
+            a(canvas, c.a(location), x, plotBottom + c.i(), paint, c.aa());
+        }
+    }
+
+    /** Y labels, drawn left of the plot area. */
+    protected void a(Map<Integer, List<Double>> yLabels, Canvas canvas, Paint paint, int scales,
+                     int plotLeft, int top, int plotBottom, double[] yPixelsPerUnit, double[] minY) {
+        for (int s = 0; s < scales; s++) {
+            for (double value : yLabels.get(s)) {
+                String text = a(c.ai(), value);
+                float y = (float) (plotBottom - yPixelsPerUnit[s] * (value - minY[s]));
+                a(canvas, text, plotLeft - 4 - paint.measureText(text) / 2, y + c.i() / 3, paint, c.ab());
+            }
+        }
+    }
+
+    /** Label text; whole numbers print without a fraction. */
+    protected String a(NumberFormat format, double value) {
+        if (format != null) {
+            return format.format(value);
+        }
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    }
+
+    protected void a(Canvas canvas, String text, float x, float y, Paint paint, float angle) {
+        canvas.save();
+        canvas.rotate(angle, x, y);
+        canvas.drawText(text, x, y, paint);
+        canvas.restore();
+    }
+}
