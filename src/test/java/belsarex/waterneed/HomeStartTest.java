@@ -1,21 +1,33 @@
 package belsarex.waterneed;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
 
     @Test
     public void freshInstallOpensIntroThenHomeShowsDrinkTab() {
@@ -25,8 +37,20 @@ public class HomeStartTest {
         assertTrue(first.isFinishing());
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("reminderToCart", 0));
 
-        WaterUtils.saveFirstTime(RuntimeEnvironment.getApplication(), false);
-        Home home = Robolectric.buildActivity(Home.class, new Intent().putExtra("showMessage", false)).setup().get();
+        Welcome welcome = Robolectric.buildActivity(Welcome.class, intro).setup().get();
+        welcome.findViewById(R.id.button_close).performClick();
+        Intent afterIntro = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(2, afterIntro.getIntExtra("current", 0));
+
+        // first run: the settings tab opens with the weight dialog; confirming it goes to the Drink tab
+        Home home = Robolectric.buildActivity(Home.class, afterIntro).setup().get();
+        assertEquals(2, home.getPager().getCurrentItem());
+        // first run ticks the Fit box, which offers Fit; skipping it leaves the weight dialog
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.googleFitSkip).performClick();
+        AlertDialog weight = ShadowAlertDialog.getLatestAlertDialog();
+        weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WaterUtils.isFirstTime(home));
         assertEquals(0, home.getPager().getCurrentItem());
         assertEquals("0%", ((TextView) home.findViewById(R.id.progress_percentage)).getText().toString());
         assertEquals("2.8l", ((TextView) home.findViewById(R.id.seventy)).getText().toString());
