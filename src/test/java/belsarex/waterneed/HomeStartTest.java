@@ -3,31 +3,18 @@ package belsarex.waterneed;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeStartTest {
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
+public class HomeStartTest extends AppTestCase {
 
     @Test
     public void freshInstallOpensIntroThenHomeShowsDrinkTab() {
@@ -35,7 +22,7 @@ public class HomeStartTest {
         Intent intro = shadowOf(first).getNextStartedActivity();
         assertEquals(Welcome.class.getName(), intro.getComponent().getClassName());
         assertTrue(first.isFinishing());
-        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("reminderToCart", 0));
+        assertEquals(3, prefs().getInt("reminderToCart", 0));
 
         Welcome welcome = Robolectric.buildActivity(Welcome.class, intro).setup().get();
         welcome.findViewById(R.id.button_close).performClick();
@@ -49,7 +36,7 @@ public class HomeStartTest {
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.googleFitSkip).performClick();
         AlertDialog weight = ShadowAlertDialog.getLatestAlertDialog();
         weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(WaterUtils.isFirstTime(home));
         assertEquals(0, home.getPager().getCurrentItem());
         assertEquals("0%", ((TextView) home.findViewById(R.id.progress_percentage)).getText().toString());
