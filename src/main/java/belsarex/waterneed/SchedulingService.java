@@ -249,6 +249,7 @@ public class SchedulingService  extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
+    startIntent = intent;
     scheduleNotification();
     }
 }
