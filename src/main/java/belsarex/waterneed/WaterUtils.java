@@ -429,7 +429,7 @@ public class WaterUtils {
 	public static void syncGoogleFitIfDue(Home home) {
 		Long lastSync = getGoogleSyncTime(home);
 		Long now = Calendar.getInstance(Locale.US).getTime().getTime();
-		if (now - lastSync >= 86400L && isGoogleFitActive(home)) {
+		if (now - lastSync >= 86400000L && isGoogleFitActive(home)) {
 			home.syncActivity();
 			saveGoogleSyncTime(home, now);
 		}

@@ -240,7 +240,7 @@ public class Weight extends DialogPreference {
 				final View.OnClickListener listener = new View.OnClickListener() {
 					
 					@Override
-					public void onClick(final View view) {
+					public void onClick(View v) {
 						WaterUtils.saveGoogleFitActivate(home, true);
 						home.connectFit().setOnDismissListener(new DialogInterface.OnDismissListener() {
 						
@@ -255,6 +255,7 @@ public class Weight extends DialogPreference {
 									spinner2.setEnabled(false);
 									spinner3.setEnabled(false);
 									intakeText.setEnabled(false);
+									intakeText.setText(Float.toString((Float) utils.getWaterPrefs(home)[4]));
 									
 									utils.updateSpinners(view);
 								}
