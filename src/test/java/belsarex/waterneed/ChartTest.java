@@ -1,6 +1,5 @@
 package belsarex.waterneed;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,8 +11,8 @@ import android.widget.TextView;
 
 import belsarex.waterneed.database.WaterDatabaseHelper;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,15 +78,14 @@ public class ChartTest extends AppTestCase {
         return new SimpleDateFormat(ml == null ? "MMMM dd" : "dd", Locale.US).format(day.getTime());
     }
 
-    private static Home home(int tab) {
-        WaterUtils.saveFirstTime(app(), false);
+    @Before
+    public void setGoal() {
         prefs().edit().putFloat("water_intake", 2000f).commit();
-        return Robolectric.buildActivity(Home.class, new Intent().putExtra("showMessage", false).putExtra("current", tab)).setup().get();
     }
 
     @Test
     public void chartTabDrawsThisWeeksBarsColouredByShareOfTheGoal() {
-        Home home = home(0);
+        Home home = home(0).get();
         int today = Calendar.getInstance(Locale.US).get(Calendar.DAY_OF_WEEK) - 1;
         float[] ml = {1520, 1500, 1020, 1000, 0};
         int[] colour = {GREEN, Color.rgb(255, 144, 4), Color.rgb(255, 144, 4), Color.rgb(255, 43, 6)};
@@ -119,7 +117,7 @@ public class ChartTest extends AppTestCase {
     @Test
     public void leftArrowShowsLastWeekAndRightArrowStopsAtThisWeek() {
         day(1, 3, 2000f);
-        Home home = home(1);
+        Home home = home(1).get();
         TextView range = home.findViewById(R.id.dates_range);
         String thisWeek = day(0, 0, null) + " - " + day(0, 6, null);
         home.findViewById(R.id.arrow_right).performClick();

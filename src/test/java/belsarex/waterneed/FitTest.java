@@ -3,7 +3,6 @@ package belsarex.waterneed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import com.google.android.gms.fitness.HistoryServer;
 import com.google.android.gms.fitness.data.DataPoint;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,12 +50,6 @@ public class FitTest extends AppTestCase {
         HistoryServer.insert(DataPoint.activity("running", at(0, 0), at(0, 0) + 7200000L));
     }
 
-    static ActivityController<Home> home(int tab) {
-        WaterUtils.saveFirstTime(app(), false);
-        return Robolectric.buildActivity(Home.class,
-                new Intent().putExtra("current", tab).putExtra("showMessage", false)).setup();
-    }
-
     /** Settings tab: opens the weight dialog, ticks its Fit box and activates Fit. */
     static AlertDialog activateFit(Home home) {
         ((ListView) home.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
@@ -66,10 +58,6 @@ public class FitTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.googleFitActive).performClick();
         idle();
         return weight;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static boolean ticked(AlertDialog weight) {

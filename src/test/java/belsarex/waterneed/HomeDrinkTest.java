@@ -1,7 +1,6 @@
 package belsarex.waterneed;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import belsarex.waterneed.database.WaterDatabaseHelper;
 
@@ -50,16 +48,6 @@ public class HomeDrinkTest extends AppTestCase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    private static Home launch(boolean showMessage) {
-        Intent intent = new Intent(app(), Home.class).putExtra("showMessage", showMessage);
-        return Robolectric.buildActivity(Home.class, intent).setup().get();
-    }
-
-    private static String text(Object host, int id) {
-        View v = host instanceof Activity ? ((Activity) host).findViewById(id) : ((Dialog) host).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     private static void assertDrink(Activity home, String percent, String amount, String glasses, int glass) {
         assertEquals(percent, text(home, R.id.progress_percentage));
         assertEquals(amount, text(home, R.id.progress_measure));
@@ -74,10 +62,10 @@ public class HomeDrinkTest extends AppTestCase {
 
     @Test
     public void drinkTabShowsTheDayWindowAndTheStartOfDayMessage() {
-        RulesTest.logDaysAgo(1, 900f); // yesterday's serving is outside the day window
-        launch(false);
+        logDaysAgo(1, 900f); // yesterday's serving is outside the day window
+        home(0).get();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        Home empty = launch(true);
+        Home empty = Robolectric.buildActivity(Home.class).setup().get();
         Dialog message = ShadowDialog.getLatestDialog();
         assertTrue(message.isShowing());
         assertTrue(inArray(R.array.messages_start_day, text(message, R.id.dialogText)));
@@ -86,7 +74,7 @@ public class HomeDrinkTest extends AppTestCase {
 
         new WaterDatabaseHelper(app()).addQuantity(1000f);
         new WaterDatabaseHelper(app()).addQuantity(655f);
-        Home home = launch(true);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         // 82.75% is floored; 345 ml left is 1.15 servings of 300, rounded up
         assertDrink(home, "82%", "1.7l", "2.0", R.drawable.meter_main_three_quarter);
@@ -98,7 +86,7 @@ public class HomeDrinkTest extends AppTestCase {
         prefs().edit().putFloat("serving_size", 700f).commit();
         NotificationManager notifications = app().getSystemService(NotificationManager.class);
         notifications.notify(1, new Notification.Builder(app(), "r").setSmallIcon(R.drawable.ic_stat_waterapp_notification_icon).build());
-        Home home = launch(false);
+        Home home = home(0).get();
         View add = home.findViewById(R.id.water_add);
 
         add.performClick();
@@ -137,10 +125,10 @@ public class HomeDrinkTest extends AppTestCase {
 
     @Test
     public void firstServingOnTheThirdDayOpensRewardsAndSeventhAddShowsAnInterstitial() throws Exception {
-        RulesTest.logDaysAgo(2, 500f);
-        RulesTest.logDaysAgo(1, 500f);
+        logDaysAgo(2, 500f);
+        logDaysAgo(1, 500f);
         prefs().edit().putInt("ad_counter", 6).commit();
-        Home home = launch(false);
+        Home home = home(0).get();
         RecordingAd ad = new RecordingAd();
         Field field = HomeFragment.class.getDeclaredField("interstitialAd");
         field.setAccessible(true);
@@ -172,10 +160,10 @@ public class HomeDrinkTest extends AppTestCase {
 
     @Test
     public void subtractRemovesTheNewestServingOfTheDayWindowOnly() {
-        RulesTest.logDaysAgo(1, 900f);
+        logDaysAgo(1, 900f);
         new WaterDatabaseHelper(app()).addQuantity(200f);
         new WaterDatabaseHelper(app()).addQuantity(500f);
-        Home home = launch(false);
+        Home home = home(0).get();
         View subtract = home.findViewById(R.id.water_subtract);
         assertEquals("35%", text(home, R.id.progress_percentage));
 
@@ -191,7 +179,7 @@ public class HomeDrinkTest extends AppTestCase {
     @Test
     public void homeButtonsNavigateAndTheOverlayHidesForGood() {
         WaterUtils.saveShowOverlay(app(), true);
-        Home home = launch(false);
+        Home home = home(0).get();
         ViewPager pager = home.getPager();
         View overlay = home.findViewById(R.id.home_overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -222,7 +210,7 @@ public class HomeDrinkTest extends AppTestCase {
         home.onBackPressed();
         assertTrue(home.isFinishing());
 
-        home = launch(false);
+        home = home(0).get();
         home.findViewById(R.id.serving_size).performClick();
         assertEquals(ServingSize.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());

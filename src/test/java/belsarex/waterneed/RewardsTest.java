@@ -24,7 +24,7 @@ public class RewardsTest extends AppTestCase {
     @Test
     public void sevenLoggedDaysShowDaysLeftShareReachedRewardAndCloseGoesHome() {
         for (int day = 6; day > 0; day--) {
-            RulesTest.logDaysAgo(day, 500);
+            logDaysAgo(day, 500);
         }
         new WaterDatabaseHelper(app()).addQuantity(250f);
         assertTrue(WaterUtils.checkRewards(app(), app().getResources().getIntArray(R.array.rewards_days), 0));

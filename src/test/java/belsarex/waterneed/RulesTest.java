@@ -1,7 +1,5 @@
 package belsarex.waterneed;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 
 import belsarex.waterneed.database.WaterDatabaseHelper;
 
@@ -19,18 +17,6 @@ public class RulesTest extends AppTestCase {
 
     private static final SimpleDateFormat ROW = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     private static final SimpleDateFormat BOUND = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-
-    /** A row logged at this time of day, the given number of days ago. */
-    static void logDaysAgo(int days, double ml) {
-        Calendar c = Calendar.getInstance(Locale.US);
-        c.add(Calendar.DAY_OF_YEAR, -days);
-        ContentValues row = new ContentValues();
-        row.put("created_date", ROW.format(c.getTime()));
-        row.put("quantity", ml);
-        SQLiteDatabase db = new WaterDatabaseHelper(app()).getWritableDatabase();
-        db.insert("registry", null, row);
-        db.close();
-    }
 
     private static int count(int reward) {
         return prefs().getInt("count_reward_" + reward, -99);

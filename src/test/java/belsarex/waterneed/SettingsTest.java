@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,12 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestCase {
-
-    private static Home startHome(int tab) {
-        WaterUtils.saveFirstTime(app(), false);
-        Intent intent = new Intent(app(), Home.class).putExtra("current", tab).putExtra("showMessage", false);
-        return Robolectric.buildActivity(Home.class, intent).setup().get();
-    }
 
     private static SettingsFragment settings(Home home) {
         return (SettingsFragment) home.getFragmentManager().getFragments().stream()
@@ -75,7 +68,7 @@ public class SettingsTest extends AppTestCase {
     public void settingsShowSummariesRescheduleRemindersAndRestartOnLanguage() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        Home home = startHome(2);
+        Home home = home(2).get();
         SettingsFragment settings = settings(home);
         assertEquals("every hour|water jug|10:00 am|08:00 pm|english", String.join("|", summary(settings, "interval"),
                 summary(settings, "sound"), summary(settings, "start_time"), summary(settings, "end_time"),
@@ -109,7 +102,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void timePickedIsStoredAsHoursAndMinutesAndAnUntouchedDialogSavesNothing() {
-        SettingsFragment settings = settings(startHome(2));
+        SettingsFragment settings = settings(home(2).get());
         tap(settings, "start_time");
         TimePicker picker = (TimePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         picker.setHour(19);
@@ -131,7 +124,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void weightDialogRecomputesTheGoalAndTheDrinkTabFollows() {
-        Home home = startHome(0);
+        Home home = home(0).get();
         home.findViewById(R.id.seventy).performClick();
         // the pager's scroll to the settings tab ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
