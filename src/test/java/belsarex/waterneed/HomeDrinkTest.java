@@ -1,6 +1,7 @@
 package belsarex.waterneed;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
