@@ -13,8 +13,6 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            WaterUtils.scheduleAlarm(PreferenceManager.getDefaultSharedPreferences(context), context);
-        }
+        WaterUtils.scheduleAlarm(PreferenceManager.getDefaultSharedPreferences(context), context);
     }
 }
