@@ -62,20 +62,11 @@ public class b {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(c.i());
         paint.setTextAlign(Paint.Align.CENTER);
-        a(steps(minX, maxX, c.getXLabels()), c.getXTextLabelLocations(), canvas, paint,
+        // the app's renderer draws the labels from the renderer's own settings: no label lists are made
+        a(new ArrayList<Double>(), c.getXTextLabelLocations(), canvas, paint,
                 left, height, bottom, xPixelsPerUnit, minX, maxX);
-        Map<Integer, List<Double>> yLabels = new HashMap<>();
-        yLabels.put(0, steps(minY, maxY, 5));
-        a(yLabels, canvas, paint, 1, left, top, bottom,
+        a(new HashMap<Integer, List<Double>>(), canvas, paint, 1, left, top, bottom,
                 new double[]{yPixelsPerUnit}, new double[]{minY});
-    }
-
-    private static List<Double> steps(double min, double max, int count) {
-        List<Double> values = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            values.add(count == 1 ? min : min + i * (max - min) / (count - 1));
-        }
-        return values;
     }
 
     /** Draws one series; points are x, y pixel pairs. */
@@ -118,16 +109,9 @@ public class b {
         }
     }
 
-    /** Y labels, drawn left of the plot area. */
+    /** Y labels, drawn left of the plot area by the app's renderer. */
     protected void a(Map<Integer, List<Double>> yLabels, Canvas canvas, Paint paint, int scales,
                      int plotLeft, int top, int plotBottom, double[] yPixelsPerUnit, double[] minY) {
-        for (int s = 0; s < scales; s++) {
-            for (double value : yLabels.get(s)) {
-                String text = a(c.ai(), value);
-                float y = (float) (plotBottom - yPixelsPerUnit[s] * (value - minY[s]));
-                a(canvas, text, plotLeft - 4 - paint.measureText(text) / 2, y + c.i() / 3, paint, c.ab());
-            }
-        }
     }
 
     /** Label text; whole numbers print without a fraction. */

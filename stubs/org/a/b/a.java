@@ -5,11 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class a {
-    private final String title;
     private final List<Double> values = new ArrayList<>();
 
     public a(String title) {
-        this.title = title;
     }
 
     public void a() {

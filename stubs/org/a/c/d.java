@@ -19,10 +19,7 @@ public class d {
     private double xMax;
     private double yMin;
     private double yMax;
-    private boolean showLegend = true;
-    private boolean panX = true, panY = true, zoomX = true, zoomY = true;
     private int[] margins = {20, 30, 10, 20};
-    private int xLabels = 5;
 
     public void a(float size) { labelsTextSize = size; }
     public float i() { return labelsTextSize; }
@@ -42,13 +39,12 @@ public class d {
     public double getYMin() { return yMin; }
     public void d(double max) { yMax = max; }
     public double getYMax() { return yMax; }
-    public void a(boolean show) { showLegend = show; }
-    public void b(boolean x, boolean y) { panX = x; panY = y; }
-    public void a(boolean x, boolean y) { zoomX = x; zoomY = y; }
+    public void a(boolean show) { }
+    public void b(boolean x, boolean y) { }
+    public void a(boolean x, boolean y) { }
     public void a(int[] m) { margins = m; }
     public int[] H() { return margins; }
-    public void p(int count) { xLabels = count; }
-    public int getXLabels() { return xLabels; }
+    public void p(int count) { }
     public void P() { xTextLabels.clear(); }
     public void a(double x, String text) { xTextLabels.put(x, text); }
     public String a(Double x) { return xTextLabels.get(x); }
