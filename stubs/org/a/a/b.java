@@ -81,32 +81,16 @@ public class b {
     /** One bar: x is its centre, yAxis its bottom, yValue its top. */
     protected void a(Canvas canvas, float x, float yAxis, float xAgain, float yValue,
                      float halfWidth, int seriesCount, int seriesIndex, Paint paint) {
-        float left, right;
-        if (a_5 == a.STACKED) {
-            left = x - halfWidth;
-            right = xAgain + halfWidth;
-        } else {
-            left = x - seriesCount * halfWidth + seriesIndex * 2 * halfWidth;
-            right = left + 2 * halfWidth;
-        }
-        a(canvas, left, yValue, right, yAxis, b_3.a(seriesIndex).a(), seriesIndex, paint);
     }
 
     protected void a(Canvas canvas, float xMin, float yMin, float xMax, float yMax,
                      int color, int index, Paint paint) {
-        paint.setColor(color);
-        paint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(xMin, yMin, xMax, yMax, paint);
     }
 
     /** X text labels, drawn under the plot area. */
     protected void a(List<Double> xLabels, Double[] xTextLabelLocations, Canvas canvas, Paint paint,
                      int left, int viewBottom, int plotBottom, double xPixelsPerUnit,
                      double minX, double maxX) {
-        for (Double location : xTextLabelLocations) {
-            float x = (float) (left + (location - minX) * xPixelsPerUnit);
-            a(canvas, c.a(location), x, plotBottom + c.i(), paint, c.aa());
-        }
     }
 
     /** Y labels, drawn left of the plot area by the app's renderer. */

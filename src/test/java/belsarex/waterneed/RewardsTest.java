@@ -33,6 +33,7 @@ public class RewardsTest extends AppTestCase {
         Rewards rewards = Robolectric.buildActivity(Rewards.class, start).setup().get();
         ListView list = rewards.findViewById(android.R.id.list);
         assertEquals(6, list.getCount());
+        assertTrue(rewards.findViewById(R.id.container_list).getHeight() > 0);
         // 3 days passed, 1 week reached ("Completed"), 2 weeks: 7 days left, 100 days: 93 left
         assertEquals("", row(list, 0, R.id.tvDescription) + row(list, 0, R.id.tvNumber));
         assertEquals("Completed", row(list, 1, R.id.tvDescription));
@@ -49,7 +50,7 @@ public class RewardsTest extends AppTestCase {
         assertEquals("image/png", send.getType());
         File png = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertNotNull(BitmapFactory.decodeFile(png.getPath()));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("1 week"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("water: 1 week"));
 
         rewards.findViewById(R.id.button_close).performClick();
         Intent home = shadowOf(rewards).getNextStartedActivity();

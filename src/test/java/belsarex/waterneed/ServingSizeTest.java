@@ -61,6 +61,7 @@ public class ServingSizeTest extends AppTestCase {
         home.findViewById(R.id.serving_size).performClick();
         Activity screen = open(shadowOf(home).getNextStartedActivity());
         assertEquals(3, ((FancyCoverFlow) screen.findViewById(R.id.fancyCoverFlow)).getSelectedItemPosition());
+        assertTrue(screen.findViewById(R.id.fancyCoverFlow).getHeight() > 0);
         assertEquals("410.0ml", pick(screen, -1));
         assertEquals("1.00l", pick(screen, 7));
         screen.findViewById(R.id.button_use).performClick();

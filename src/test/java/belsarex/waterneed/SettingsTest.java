@@ -70,6 +70,7 @@ public class SettingsTest extends AppTestCase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Home home = home(2).get();
         SettingsFragment settings = settings(home);
+        assertTrue(settings.getView().findViewById(android.R.id.list).getHeight() > 0);
         assertEquals("every hour|water jug|10:00 am|08:00 pm|english", String.join("|", summary(settings, "interval"),
                 summary(settings, "sound"), summary(settings, "start_time"), summary(settings, "end_time"),
                 summary(settings, "language")));

@@ -9,9 +9,7 @@ public class d {
     public static class a {
 
         public Map<String, String> a() {
-            Map<String, String> hit = new HashMap<String, String>();
-            hit.put("type", "screenview");
-            return hit;
+            return new HashMap<String, String>();
         }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Play services banner ad view: an empty view that accepts requests and shows nothing.
+// Stand-in for the Play services banner ad view: an empty ad slot that accepts requests, shows
+// nothing and takes no height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,12 +8,13 @@ import android.view.View;
 
 public class AdView extends View {
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void loadAd(AdRequest request) {

@@ -1,11 +1,8 @@
-// Stand-in for a Play services OAuth scope: just the scope URI.
+// Stand-in for a Play services OAuth scope: sign-in is not rebuilt, so the scope is not kept.
 package com.google.android.gms.common.api;
 
 public class Scope {
 
-    private final String uri;
-
     public Scope(String uri) {
-        this.uri = uri;
     }
 }

@@ -9,7 +9,7 @@ public class DataType {
 
     public static final DataType y = new DataType("weight");
     public static final DataType d = new DataType("activity");
-    public static final DataType F = new DataType("activity", "duration", "num_segments");
+    public static final DataType F = new DataType("activity");
     public static final DataType a_4 = new DataType("steps");
 
     private final List<c> fields;
