@@ -377,6 +377,17 @@ public class HomeFragment extends Fragment {
                     }
                 }
         );
+        // A long press opens ServingSize's custom size dialog.
+        servingSizeButton.setOnLongClickListener(
+                new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        startActivityForResult(new Intent(v.getContext(), ServingSize.class).putExtra("fromHome", 1), 0);
+                        getActivity().finish();
+                        return true;
+                    }
+                }
+        );
 
         helpButton = (ImageButton) rootView.findViewById(R.id.help);
         if (sound) {

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Build;
 
 /**
- * Schedules a one-off job that runs more, which then starts Home as a service.
+ * Schedules a one-off job that runs more, which then starts Home.
  */
 public class ReminderScheduler {
 

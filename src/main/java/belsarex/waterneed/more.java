@@ -5,13 +5,13 @@ import android.app.job.JobService;
 import android.content.Intent;
 
 /**
- * Job service whose only work is asking the system to start Home as a service.
+ * Job service whose only work is asking the system to start Home.
  */
 public class more extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        Intent intent = new Intent(getApplicationContext(), Home.class);
-        getApplicationContext().startService(intent);
+        Intent intent = new Intent(getApplicationContext(), Home.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getApplicationContext().startActivity(intent);
         // Returning true tells the scheduler the job is still running after this method returns.
         return true;
     }

@@ -52,7 +52,7 @@ public class FitServicesTest extends AppTestCase {
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(more.class.getName(), job.getService().getClassName());
         Robolectric.buildService(more.class).create().get().onStartJob(null);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Home.class.getName(), started.getComponent().getClassName());
     }
 }

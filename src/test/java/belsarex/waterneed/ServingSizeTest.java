@@ -109,7 +109,9 @@ public class ServingSizeTest extends AppTestCase {
         for (float ml : new float[]{100, 200, 300, 400.7f, 500, 500}) {
             new WaterDatabaseHelper(app()).addQuantity(ml);
         }
-        Activity screen = open(new Intent().putExtra("fromHome", 1));
+        Home home = home(0).get();
+        assertTrue(home.findViewById(R.id.serving_size).performLongClick());
+        Activity screen = open(shadowOf(home).getNextStartedActivity());
         AlertDialog dialog = customDialog(500, 400, 300, 200);
         ((ListView) dialog.findViewById(R.id.container_list_custom_serving_size)).performItemClick(null, 1, 1);
         assertEquals("400", ((EditText) dialog.findViewById(R.id.custom_serving_size)).getText().toString());
