@@ -78,16 +78,17 @@ public class b {
         }
     }
 
-    /** One bar: x is its centre, yAxis its bottom, yValue its top. */
+    /** One bar: x is its centre, yAxis its bottom, yValue its top; drawn by the app's renderer. */
     protected void a(Canvas canvas, float x, float yAxis, float xAgain, float yValue,
                      float halfWidth, int seriesCount, int seriesIndex, Paint paint) {
     }
 
+    /** A bar's rectangle, drawn by the app's renderer. */
     protected void a(Canvas canvas, float xMin, float yMin, float xMax, float yMax,
                      int color, int index, Paint paint) {
     }
 
-    /** X text labels, drawn under the plot area. */
+    /** X text labels, drawn under the plot area by the app's renderer. */
     protected void a(List<Double> xLabels, Double[] xTextLabelLocations, Canvas canvas, Paint paint,
                      int left, int viewBottom, int plotBottom, double xPixelsPerUnit,
                      double minX, double maxX) {
