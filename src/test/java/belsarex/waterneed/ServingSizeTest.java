@@ -54,10 +54,9 @@ public class ServingSizeTest extends AppTestCase {
 
     @Test
     public void stripsComeBackAtSavedPlacesAndUseSavesTheBottleSizeForHome() {
-        WaterUtils.saveFirstTime(app(), false);
         WaterUtils.saveBottleType(app(), 3);
         WaterUtils.saveServingSizePosition(app(), 40);
-        Home home = Robolectric.buildActivity(Home.class, new Intent().putExtra("showMessage", false)).setup().get();
+        Home home = home(0).get();
         home.findViewById(R.id.serving_size).performClick();
         Activity screen = open(shadowOf(home).getNextStartedActivity());
         assertEquals(3, ((FancyCoverFlow) screen.findViewById(R.id.fancyCoverFlow)).getSelectedItemPosition());

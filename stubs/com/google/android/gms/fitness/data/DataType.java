@@ -1,7 +1,6 @@
-// Stand-in for the Google Fit data types the app reads, each with its field names.
+// Stand-in for the Google Fit data types the app reads, each with its field name.
 package com.google.android.gms.fitness.data;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -14,12 +13,8 @@ public class DataType {
 
     private final List<c> fields;
 
-    private DataType(String... fieldNames) {
-        List<c> list = new ArrayList<c>();
-        for (String name : fieldNames) {
-            list.add(new c(name));
-        }
-        fields = Collections.unmodifiableList(list);
+    private DataType(String fieldName) {
+        fields = Collections.singletonList(new c(fieldName));
     }
 
     public List<c> b() {
