@@ -62,9 +62,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // The two first-notification flags stay true for only 2000 ms after scheduling. A
             // Timer thread then resets them.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     WaterUtils.saveFirstNotification(context, false);
                     WaterUtils.saveFirstNotificationWarning(context, false);
                 }

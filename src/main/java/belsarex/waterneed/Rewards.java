@@ -88,9 +88,11 @@ public class Rewards extends Activity {
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         if (playSound) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     int ringerMode = audioManager.getRingerMode();
                     // The app sound preference is read at creation, but the ringer mode is checked
                     // at play time. Either one can mute the sound.

@@ -121,7 +121,7 @@ public class WaterChartRenderer extends  b {
         int color;
         if(quantity > 75.0) {
             color = colors[2];
-        } else if(quantity >= 51 && value <= 75) {
+        } else if(quantity >= 51 && quantity <= 75) {
             color = colors[1];
         } else {
             color = colors[0];

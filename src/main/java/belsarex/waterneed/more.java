@@ -12,8 +12,8 @@ public class more extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         Intent intent = new Intent(getApplicationContext(), Home.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(intent);
-        // Returning true tells the scheduler the job is still running after this method returns.
-        return true;
+        // Returning false tells the scheduler the job is done when this method returns.
+        return false;
     }
 
     @Override

@@ -51,7 +51,8 @@ public class FitServicesTest extends AppTestCase {
         idle();
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(more.class.getName(), job.getService().getClassName());
-        Robolectric.buildService(more.class).create().get().onStartJob(null);
+        // the job is done when onStartJob returns
+        assertFalse(Robolectric.buildService(more.class).create().get().onStartJob(null));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Home.class.getName(), started.getComponent().getClassName());
     }

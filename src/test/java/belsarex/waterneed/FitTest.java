@@ -87,6 +87,24 @@ public class FitTest extends AppTestCase {
     }
 
     @Test
+    public void fitWeightIsKeptAfterTheWeightUnitWasSwitchedInOunces() {
+        prefs().edit().putString("water_unit", "oz").commit();
+        fitData(100f, 60);
+        Home home = home(2).get();
+        ((ListView) home.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        AlertDialog weight = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) weight.findViewById(R.id.weight_type_spinner)).setSelection(1, true);
+        idle();
+        weight.findViewById(R.id.googleFitActivate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.googleFitActive).performClick();
+        idle();
+        weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(100f, WaterUtils.getWeightNumber(app()), 0f);
+        assertEquals("kg", WaterUtils.getWeightType(app()));
+    }
+
+    @Test
     public void noWeightFailedReadOrConnectionSwitchesFitOff() {
         String weightError = app().getString(R.string.google_fit_error_weight);
         String error = app().getString(R.string.google_fit_error);

@@ -1,6 +1,8 @@
 package belsarex.waterneed;
 
 
+import android.database.sqlite.SQLiteDatabase;
+
 import belsarex.waterneed.database.WaterDatabaseHelper;
 
 import org.junit.Test;
@@ -94,5 +96,17 @@ public class RulesTest extends AppTestCase {
         new WaterDatabaseHelper(app()).deleteBetween(from, to);
         assertEquals(1, new WaterDatabaseHelper(app()).getDayCount());
         assertEquals(0, new WaterDatabaseHelper(app()).sumBetween(from, to), 0);
+    }
+
+    @Test
+    public void anOlderDatabaseIsRebuiltEmptyAndTakesNewServings() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("waterNeed.sqlite"), null);
+        old.execSQL("CREATE TABLE registry (_id integer primary key, created_date date, quantity DOUBLE)");
+        old.execSQL("INSERT INTO registry (quantity) VALUES (250)");
+        old.setVersion(9);
+        old.close();
+        assertEquals(0, new WaterDatabaseHelper(app()).getDayCount());
+        new WaterDatabaseHelper(app()).addQuantity(300f);
+        assertEquals(1, new WaterDatabaseHelper(app()).getDayCount());
     }
 }

@@ -52,8 +52,11 @@ public class RewardsAdapter extends ArrayAdapter<RewardItem> {
         }
 
 
-        // -1 is the color int of opaque white.
+        // -1 is the color int of opaque white. A recycled row starts white again.
         int textColor = -1;
+        viewHolder.title.setTextColor(textColor);
+        viewHolder.count.setTextColor(textColor);
+        viewHolder.description.setTextColor(textColor);
         // An empty, zero or negative count only whitens the description; non-numeric text makes
         // parseInt throw.
         if (item.count.isEmpty() || Integer.parseInt(item.count) <= 0) {

@@ -42,9 +42,10 @@ public class WaterDatabaseHelper extends SQLiteOpenHelper {
      */
     public int getDayCount() {
         Cursor cursor = database.rawQuery("SELECT SUM(quantity) FROM registry group by strftime('%Y-%m-%d', created_date)", null);
+        int count = cursor.getCount();
+        cursor.close();
 
-
-        return cursor.getCount();
+        return count;
     }
 
     public Double getTotalBetween(Date dateFrom, Date dateTo) {
@@ -101,7 +102,7 @@ public class WaterDatabaseHelper extends SQLiteOpenHelper {
             result[i] = cursor.getDouble(0);
             i++;
         }
-
+        cursor.close();
 
         database.close(); // Closing database connection
         return result;
@@ -153,6 +154,7 @@ public class WaterDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             total = cursor.getDouble(0);
         }
+        cursor.close();
         database.close(); // Closing database connection
 
         return total;
@@ -171,6 +173,7 @@ public class WaterDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             quantity = cursor.getInt(0);
         }
+        cursor.close();
         database.close(); // Closing database connection
 
         return quantity;
@@ -187,6 +190,9 @@ public class WaterDatabaseHelper extends SQLiteOpenHelper {
         // An upgrade rebuilds the table empty; no rows are carried over.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "registry");
         sqLiteDatabase.execSQL(createTableSql);
-        database.close(); // Closing database connection
+        // The constructor's open runs the upgrade before the field is assigned.
+        if (database != null) {
+            database.close(); // Closing database connection
+        }
     }
 }

@@ -209,7 +209,7 @@ public class FitManager {
                                     for (com.google.android.gms.fitness.data.c field : dp.b().b()) {
                                         String fieldName = field.a();
                                         if(fieldName !=null && fieldName.equals("activity")) {
-                                            String activityName = com.google.android.gms.fitness.d.a(dp.toString());
+                                            String activityName = com.google.android.gms.fitness.d.a(dp.a(field).c());
                                             Date start = new Date(dp.b(TimeUnit.MILLISECONDS));
                                             Date end = new Date(dp.c(TimeUnit.MILLISECONDS));
                                             ActivityRecord result = new ActivityRecord(sourceName, activityName, start, end);

@@ -250,7 +250,7 @@ public class Weight extends DialogPreference {
 								// The flag is read again after the connect dialog closes. If it is
 								// off, the box is unticked and the fields are unlocked.
 								if(WaterUtils.isGoogleFitActive(home)) {
-									spinner.setSelection(adapter.getPosition(String.format(WaterUtils.getLocale(view.getContext()), "%d", (int) WaterUtils.getWeightNumber(home))), true);
+									spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(String.format(WaterUtils.getLocale(view.getContext()), "%d", (int) WaterUtils.getWeightNumber(home))), true);
 									spinner.setEnabled(false);
 									spinner2.setEnabled(false);
 									spinner3.setEnabled(false);

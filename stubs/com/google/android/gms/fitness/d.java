@@ -1,19 +1,16 @@
-// Stand-in for the Google Fit activity-name helper: reads the name out of a DataPoint's text
-// ("...activity=walking,...").
+// Stand-in for the Google Fit activity-name helper: gives the name of an activity code.
 package com.google.android.gms.fitness;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class d {
 
-    public static String a(String text) {
-        int i = text.indexOf("activity=");
-        if (i < 0) {
-            return null;
-        }
-        int start = i + "activity=".length();
-        int end = start;
-        while (end < text.length() && text.charAt(end) != ',' && text.charAt(end) != '}') {
-            end++;
-        }
-        return text.substring(start, end);
+    // An activity's code is its index here.
+    public static final List<String> NAMES = Arrays.asList(
+            "in_vehicle", "biking", "on_foot", "still", "unknown", "tilting", "walking", "running");
+
+    public static String a(int activity) {
+        return NAMES.get(activity);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a Google Fit data point: one value (or an activity name) over a time span.
+// Stand-in for a Google Fit data point: one value (or an activity code) over a time span.
 // The static factories are how tests make points for HistoryServer.insert.
 package com.google.android.gms.fitness.data;
 
@@ -10,27 +10,25 @@ public class DataPoint {
     private final long start;
     private final long end;
     private final float value;
-    private final String activity;
 
-    private DataPoint(DataType type, long start, long end, float value, String activity) {
+    private DataPoint(DataType type, long start, long end, float value) {
         this.type = type;
         this.start = start;
         this.end = end;
         this.value = value;
-        this.activity = activity;
     }
 
     public static DataPoint weight(long timeMillis, float kg) {
-        return new DataPoint(DataType.y, timeMillis, timeMillis, kg, null);
+        return new DataPoint(DataType.y, timeMillis, timeMillis, kg);
     }
 
-    // An activity segment (DataType.d), e.g. "walking", "still", "in_vehicle".
+    // An activity segment (DataType.d), e.g. "walking", "still", "in_vehicle", kept as its code.
     public static DataPoint activity(String name, long startMillis, long endMillis) {
-        return new DataPoint(DataType.d, startMillis, endMillis, 0f, name);
+        return new DataPoint(DataType.d, startMillis, endMillis, com.google.android.gms.fitness.d.NAMES.indexOf(name));
     }
 
     public static DataPoint steps(long startMillis, long endMillis, int count) {
-        return new DataPoint(DataType.a_4, startMillis, endMillis, count, null);
+        return new DataPoint(DataType.a_4, startMillis, endMillis, count);
     }
 
     public DataType b() {
@@ -47,12 +45,5 @@ public class DataPoint {
 
     public long c(TimeUnit unit) {
         return unit.convert(end, TimeUnit.MILLISECONDS);
-    }
-
-    // fitness.d.a reads the activity name back out of this text.
-    @Override
-    public String toString() {
-        String shown = activity != null ? activity : String.valueOf(value);
-        return "DataPoint{" + type.b().get(0).a() + "=" + shown + ", start=" + start + ", end=" + end + "}";
     }
 }

@@ -12,4 +12,9 @@ public class Value {
     public float d() {
         return value;
     }
+
+    // The value as an int, such as an activity code.
+    public int c() {
+        return (int) value;
+    }
 }
