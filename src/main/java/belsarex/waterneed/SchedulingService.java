@@ -45,7 +45,7 @@ public class SchedulingService  extends JobIntentService {
 	 */
 	private void showNotification(Boolean soundEnabled, String chooseSound, String title, String message, Integer id) {
 
-		Boolean bSound = PreferenceManager.getDefaultSharedPreferences(this)
+		Boolean soundPreference = PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean("sound_enabled", true);
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -54,7 +54,7 @@ public class SchedulingService  extends JobIntentService {
 				.getActivity(this, 0, new Intent(this,
 						Home.class), 0);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(SchedulingService.this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(SchedulingService.this)
                 .setSmallIcon(R.drawable.ic_stat_waterapp_notification_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_waterapp_notification_icon))
                 .setContentTitle(title).setGroup("aqualert_group").setContentText(message)
@@ -67,7 +67,7 @@ public class SchedulingService  extends JobIntentService {
 
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		if (soundEnabled && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT && bSound) {
+		if (soundEnabled && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT && soundPreference) {
 			Uri notification = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -80,10 +80,10 @@ public class SchedulingService  extends JobIntentService {
 				notification = Uri.parse("android.resource://" + getPackageName() + "/"
 					+ R.raw.drink);
 			}
-			mBuilder.setSound(notification);
+			builder.setSound(notification);
 		}
 
-		Notification notificationBuilt = mBuilder.build();
+		Notification notificationBuilt = builder.build();
 
 		// Lights are OR-ed into the built notification so the builder's own defaults are kept.
 		notificationBuilt.defaults |= Notification.DEFAULT_LIGHTS;
@@ -170,10 +170,10 @@ public class SchedulingService  extends JobIntentService {
                             return;
                         }
 
-                        calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum((Calendar.HOUR_OF_DAY)));
-                        calendar.set(Calendar.MINUTE, calendar.getActualMinimum((Calendar.MINUTE)));
-                        calendar.set(Calendar.SECOND, calendar.getActualMinimum((Calendar.SECOND)));
-                        calendar.set(Calendar.MILLISECOND, calendar.getActualMinimum((Calendar.MILLISECOND)));
+                        calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
+                        calendar.set(Calendar.MINUTE, calendar.getActualMinimum(Calendar.MINUTE));
+                        calendar.set(Calendar.SECOND, calendar.getActualMinimum(Calendar.SECOND));
+                        calendar.set(Calendar.MILLISECOND, calendar.getActualMinimum(Calendar.MILLISECOND));
 
                         Double[] intakes = new Double[4];
 
@@ -190,23 +190,20 @@ public class SchedulingService  extends JobIntentService {
                             calendar.add(Calendar.DAY_OF_YEAR, -1);
                             Date start = calendar.getTime();
 
-                            Double intake = new WaterDatabaseHelper(this).getTotalBetween(start, end);
-
-                            intakes[i] = intake;
+                            intakes[i] = new WaterDatabaseHelper(this).getTotalBetween(start, end);
                         }
 
 
-                        Double j = intakes[0];
-                        Double $j = intakes[1];
-                        Double $$j = intakes[2];
-                        Double $$$j = intakes[3];
+                        Double today = intakes[0];
+                        Double yesterday = intakes[1];
+                        Double twoDaysAgo = intakes[2];
+                        Double threeDaysAgo = intakes[3];
 
                         // Warn when today is no higher than yesterday and either intake fell on
                         // each of the last three days, or yesterday was zero along with two or
                         // three days ago.
-                        if(j <= $j && (($$$j > $$j && $$j > $j) || ($$j == 0.0 && $j == 0.0) || ($$$j == 0.0 && $j == 0.0) )) {
-                            //showNotification
-                            showNotification(appSound, chooseSound, WaterUtils.getNotificationTitle(this, "warning"), getString(R.string.notification_description_warning), Integer.valueOf(2));
+                        if(today <= yesterday && ((threeDaysAgo > twoDaysAgo && twoDaysAgo > yesterday) || (twoDaysAgo == 0.0 && yesterday == 0.0) || (threeDaysAgo == 0.0 && yesterday == 0.0) )) {
+                            showNotification(appSound, chooseSound, WaterUtils.getNotificationTitle(this, "warning"), getString(R.string.notification_description_warning), 2);
                         }
                     }
                 } catch (Exception e) {}
@@ -235,14 +232,14 @@ public class SchedulingService  extends JobIntentService {
 			if((endScope <= nowScope && beginScope <= nowScope) || (beginScope >= nowScope && endScope >= nowScope)) {
 				showNotification(appSound, chooseSound,
 						WaterUtils.getNotificationTitle(this, "notification"),
-						WaterUtils.randomMessage(this, "notification"), Integer.valueOf(1));
+						WaterUtils.randomMessage(this, "notification"), 1);
 			}
 		} else if (beginScope < endScope
 				&& endScope >= nowScope && beginScope <= nowScope
 				&& enableNotification) {
 			showNotification(appSound, chooseSound,
 					WaterUtils.getNotificationTitle(this, "notification"),
-					WaterUtils.randomMessage(this, "notification"), Integer.valueOf(1));
+					WaterUtils.randomMessage(this, "notification"), 1);
 		}
 
 	}
