@@ -59,9 +59,9 @@ public class TimePreference extends DialogPreference implements TimePicker.OnTim
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         
 		if (restoreValue) {
-			// getTime2 fills a null timeValue with "00:00" first, so the fallback passed here is
+			// getTimeValue fills a null timeValue with "00:00" first, so the fallback passed here is
 			// never null.
-			timeValue = getPersistedString(getTime2());
+			timeValue = getPersistedString(getTimeValue());
 			saveTime(timeValue);
         }
 		else {
@@ -90,7 +90,7 @@ public class TimePreference extends DialogPreference implements TimePicker.OnTim
         return(tp);
     }
     
-	private String getTime2() {
+	private String getTimeValue() {
 		if (timeValue == null) {
 			setTimeValue(getDefaultTimeText());
 		}
@@ -128,9 +128,9 @@ public class TimePreference extends DialogPreference implements TimePicker.OnTim
 
     public Calendar getCalendar() {
         try {
-	        Date tmt = getStorageFormat().parse(getTime2());
+	        Date time = getStorageFormat().parse(getTimeValue());
             Calendar cal = Calendar.getInstance(Locale.US);
-	        cal.setTime(tmt);
+	        cal.setTime(time);
 	
 	        return(cal);
         }
@@ -166,7 +166,7 @@ public class TimePreference extends DialogPreference implements TimePicker.OnTim
 		
 		final Parcelable superState = super.onSaveInstanceState();
         final SavedState myState = new SavedState(superState);
-        myState.time = getTime2();
+        myState.time = getTimeValue();
 		
 		return(myState);
 	}

@@ -62,14 +62,14 @@ public class Weight extends DialogPreference {
 		final boolean isOn = WaterUtils.isGoogleFitActive(view.getContext());
 		checkBox.setChecked(isOn);
 		
-		final Spinner spinner = (Spinner) view.findViewById(R.id.weight_number);
-		final Spinner spinner2 = (Spinner) view.findViewById(R.id.weight_type_spinner);
-		final Spinner spinner3 = (Spinner) view.findViewById(R.id.activity_spinner);
-		final Spinner spinner4 = (Spinner) view.findViewById(R.id.water_unit_spinner);
+		final Spinner weightSpinner = (Spinner) view.findViewById(R.id.weight_number);
+		final Spinner weightTypeSpinner = (Spinner) view.findViewById(R.id.weight_type_spinner);
+		final Spinner activitySpinner = (Spinner) view.findViewById(R.id.activity_spinner);
+		final Spinner waterUnitSpinner = (Spinner) view.findViewById(R.id.water_unit_spinner);
 		// As used here, index 0 is the weight number, 1 is "kg" or "lb", 2 is the activity
 		// position, 3 is the water unit ("oz" selects 1), and 4 is the intake as a Float.
 		Object[] weightPrefs = utils.getWaterPrefs(view.getContext());
-		spinner2.setSelection(weightPrefs[1].equals("lb") ? 1 : 0, true);
+		weightTypeSpinner.setSelection(weightPrefs[1].equals("lb") ? 1 : 0, true);
 		
 		ArrayList<String> items = new ArrayList<String>();
 		// Ranges are 20–250 for kg (231 items) and 40–400 for lb (361 items). In the kg list, 70
@@ -86,22 +86,21 @@ public class Weight extends DialogPreference {
 			items.add(String.format(WaterUtils.getLocale(view.getContext()), "%d", i));
 		}
 
-		final CheckBox fitBox = checkBox;
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_spinner_item, items);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(adapter);
-		double kgWeight = Double.valueOf(weightPrefs[0]+"");
+		weightSpinner.setAdapter(adapter);
+		double weight = Double.valueOf(weightPrefs[0]+"");
 		// The weight is truncated to a whole number: 72.8 selects "72".
-		spinner.setSelection(adapter.getPosition(String.format(WaterUtils.getLocale(view.getContext()), "%d", (int) kgWeight)), true);
+		weightSpinner.setSelection(adapter.getPosition(String.format(WaterUtils.getLocale(view.getContext()), "%d", (int) weight)), true);
 		
-		spinner3.setSelection((int) weightPrefs[2], true);
-		spinner4.setSelection((weightPrefs[3].equals("oz") ? 1 : 0), true);
+		activitySpinner.setSelection((int) weightPrefs[2], true);
+		waterUnitSpinner.setSelection((weightPrefs[3].equals("oz") ? 1 : 0), true);
 		final EditText intakeText = (EditText) view.findViewById(R.id.water_intake_id);
 		intakeText.setText(Float.toString((Float)weightPrefs[4]));
 		
 		Boolean isSound = PreferenceManager.getDefaultSharedPreferences(dialogView.getContext()).getBoolean("app_sound", true);
-		spinner4.setSoundEffectsEnabled(isSound);
-		spinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		waterUnitSpinner.setSoundEffectsEnabled(isSound);
+		waterUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View selectedItemView,
@@ -115,23 +114,23 @@ public class Weight extends DialogPreference {
 			}
 		});
 		
-		spinner2.setSoundEffectsEnabled(isSound);
-		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		weightTypeSpinner.setSoundEffectsEnabled(isSound);
+		weightTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View selectedItemView,
+					int position, long id) {
 				
-				Log.d("Water", "First UTIL spinner2 " + String.valueOf(spinner2));
+				Log.d("Water", "First UTIL weightTypeSpinner " + weightTypeSpinner);
 				
 				// The shown number is kept across a unit switch, not converted: 70 kg becomes 70
 				// lb.
-				String selected = spinner.getSelectedItem().toString();
+				String selected = weightSpinner.getSelectedItem().toString();
 				
 				ArrayList<String> items = new ArrayList<String>();
 				int start = 20;
 				int end = 250;
-				if(arg2 == 1) {
+				if(position == 1) {
 					start = 40;
 					end = 400;
 				}
@@ -141,9 +140,9 @@ public class Weight extends DialogPreference {
 				
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_spinner_item, items);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				spinner.setAdapter(adapter);
+				weightSpinner.setAdapter(adapter);
 				
-				spinner.setSelection(adapter.getPosition(selected), true);
+				weightSpinner.setSelection(adapter.getPosition(selected), true);
 				
 				if(!WaterUtils.isGoogleFitActive(home)) {
 					utils.updateSpinners(view);
@@ -157,12 +156,12 @@ public class Weight extends DialogPreference {
 		});
 
 	
-		spinner3.setSoundEffectsEnabled(isSound);
-		spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		activitySpinner.setSoundEffectsEnabled(isSound);
+		activitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View selectedItemView,
+					int position, long id) {
 				
 				if(!WaterUtils.isGoogleFitActive(home)) {
 					utils.updateSpinners(view);
@@ -171,33 +170,33 @@ public class Weight extends DialogPreference {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
 		if(isSound) {
-			spinner.setSoundEffectsEnabled(true);
+			weightSpinner.setSoundEffectsEnabled(true);
 		}
-		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		weightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View selectedItemView,
+					int position, long id) {
 				if(!WaterUtils.isGoogleFitActive(home)) {
-					Log.d("Water", "UTIL view " + String.valueOf(view));
+					Log.d("Water", "UTIL view " + view);
 					utils.updateSpinners(view);
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {		
+			public void onNothingSelected(AdapterView<?> parent) {		
 			}
 		});
 		
 		// The water-unit spinner stays enabled even while Fit is active.
-		spinner3.setEnabled(!isOn);
-		spinner.setEnabled(!isOn);
-		spinner2.setEnabled(!isOn);
+		activitySpinner.setEnabled(!isOn);
+		weightSpinner.setEnabled(!isOn);
+		weightTypeSpinner.setEnabled(!isOn);
 		intakeText.setEnabled(!isOn);
 		
 		if(WaterUtils.isGoogleFitActive(home)) {
@@ -207,37 +206,37 @@ public class Weight extends DialogPreference {
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				spinner.setEnabled(!arg1);
-				spinner3.setEnabled(!arg1);
-				spinner2.setEnabled(!arg1);
-				intakeText.setEnabled(!arg1);
+				weightSpinner.setEnabled(!isChecked);
+				activitySpinner.setEnabled(!isChecked);
+				weightTypeSpinner.setEnabled(!isChecked);
+				intakeText.setEnabled(!isChecked);
 				
 				// Unticking saves "off" at once. Ticking only opens the Fit dialog; "on" is saved
 				// when the user activates there.
-				if(!arg1) {
+				if(!isChecked) {
 					WaterUtils.saveGoogleFitActivate(home, false);
 					return;
 				}
 				
 				final Dialog dialog = WaterUtils.showGoogleFitDialog(home);
 				
-				final View.OnClickListener listener2 = new View.OnClickListener() {
+				final View.OnClickListener skipListener = new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						WaterUtils.saveGoogleFitActivate(home, false);
 						dialog.dismiss();
 						// Unticking re-enters this listener, which saves false again and returns.
-						fitBox.setChecked(false);
+						checkBox.setChecked(false);
 						
 					}
 				};
 				
-				dialog.findViewById(R.id.googleFitSkip).setOnClickListener(listener2);
+				dialog.findViewById(R.id.googleFitSkip).setOnClickListener(skipListener);
 				
-				final View.OnClickListener listener = new View.OnClickListener() {
+				final View.OnClickListener activateListener = new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -245,25 +244,25 @@ public class Weight extends DialogPreference {
 						home.connectFit().setOnDismissListener(new DialogInterface.OnDismissListener() {
 						
 							@Override
-							public void onDismiss(DialogInterface arg0) {
+							public void onDismiss(DialogInterface dialogInterface) {
 								dialog.dismiss();
 								// The flag is read again after the connect dialog closes. If it is
 								// off, the box is unticked and the fields are unlocked.
 								if(WaterUtils.isGoogleFitActive(home)) {
-									spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(String.format(WaterUtils.getLocale(view.getContext()), "%d", (int) WaterUtils.getWeightNumber(home))), true);
-									spinner.setEnabled(false);
-									spinner2.setEnabled(false);
-									spinner3.setEnabled(false);
+									weightSpinner.setSelection(((ArrayAdapter<String>) weightSpinner.getAdapter()).getPosition(String.format(WaterUtils.getLocale(view.getContext()), "%d", (int) WaterUtils.getWeightNumber(home))), true);
+									weightSpinner.setEnabled(false);
+									weightTypeSpinner.setEnabled(false);
+									activitySpinner.setEnabled(false);
 									intakeText.setEnabled(false);
 									intakeText.setText(Float.toString((Float) utils.getWaterPrefs(home)[4]));
 									
 									utils.updateSpinners(view);
 								}
 								else {
-									fitBox.setChecked(false);
-									spinner.setEnabled(true);
-									spinner3.setEnabled(true);
-									spinner2.setEnabled(true);
+									checkBox.setChecked(false);
+									weightSpinner.setEnabled(true);
+									activitySpinner.setEnabled(true);
+									weightTypeSpinner.setEnabled(true);
 									intakeText.setEnabled(true);
 								}
 								
@@ -274,7 +273,7 @@ public class Weight extends DialogPreference {
 				};
 		
 				
-				dialog.findViewById(R.id.googleFitActive).setOnClickListener(listener);
+				dialog.findViewById(R.id.googleFitActive).setOnClickListener(activateListener);
 			}
 		});
 		
@@ -283,7 +282,7 @@ public class Weight extends DialogPreference {
 			@Override
 			public void onClick(View v) {
 				// The icon toggles the box, which runs the same listener as a direct tap.
-				fitBox.setChecked(!fitBox.isChecked());
+				checkBox.setChecked(!checkBox.isChecked());
 				
 			}
 		});
@@ -305,11 +304,11 @@ public class Weight extends DialogPreference {
 		if(WaterUtils.isFirstTime(getContext())) {
 			AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 			int ringerMode = audioManager.getRingerMode();
-			String str = WaterUtils.randomMessage(dialogView.getContext(), "start");
+			String message = WaterUtils.randomMessage(dialogView.getContext(), "start");
 			// The first-run flag is cleared before the welcome message, so the message shows once.
 			WaterUtils.saveFirstTime(getContext(), false);
 			((Home)getContext()).getPager().setCurrentItem(0, true);
-			WaterUtils.showMessageDialog(dialogView.getContext(), str, "remember", ringerMode);	
+			WaterUtils.showMessageDialog(dialogView.getContext(), message, "remember", ringerMode);	
 		}
 		
 	}
