@@ -78,8 +78,11 @@ public class b {
         }
     }
 
-    /** One bar: x is its centre, yAxis its bottom, yValue its top; drawn by the app's renderer. */
-    protected void a(Canvas canvas, float x, float yAxis, float xAgain, float yValue,
+    /**
+     * One bar: xMin and xMax are both its centre, yMin its bottom, yMax its top; drawn by the app's
+     * renderer.
+     */
+    protected void a(Canvas canvas, float xMin, float yMin, float xMax, float yMax,
                      float halfWidth, int seriesCount, int seriesIndex, Paint paint) {
     }
 

@@ -42,7 +42,7 @@ public class ChartFragment extends Fragment {
 
     private org.a.a_2 chartView;
 
-    private org.a.c.d chartData;
+    private org.a.c.d multipleRenderer;
     private org.a.b.d dataSet;
     private org.a.b.a series;
 
@@ -81,7 +81,7 @@ public class ChartFragment extends Fragment {
      * Needs icons, amounts and dates already filled, so loadIcons and updateData must run first.
      */
     private WaterChartRenderer createChart() {
-        chart = new WaterChartRenderer(dataSet, chartData, b.a.DEFAULT);
+        chart = new WaterChartRenderer(dataSet, multipleRenderer, b.a.DEFAULT);
         chart.setIcons(icons);
         chart.setValues(amounts);
         chart.setTopLabels(dates);
@@ -149,7 +149,7 @@ public class ChartFragment extends Fragment {
         if(showWeekNames) {
             weekRange = utils.getWeekRange(weekOffset);
         } else {
-            weekRange = utils.getTodayRange();
+            weekRange = utils.getMonthRange();
         }
 
         // weekRange holds the start and end dates as yyyy-MM-dd at 0 and 1, and the Y maximum at
@@ -166,17 +166,17 @@ public class ChartFragment extends Fragment {
             Date endDate = original.parse((String)weekRange[1]);
             String end = converter.format(endDate);
 
-            TextView dates = (TextView)rootView.findViewById(R.id.dates_range);
+            TextView datesRange = (TextView)rootView.findViewById(R.id.dates_range);
             String period = WaterUtils.capitalize(start) + " - " + WaterUtils.capitalize(end);
 
-            dates.setText(period);
+            datesRange.setText(period);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
 
         Double[] data = loader.getWeeklyTotals((String)weekRange[0], (String)weekRange[1],
-                ((Integer)weekRange[4]).intValue(), getActivity());
+                maxY, getActivity());
 
 
 
@@ -200,14 +200,14 @@ public class ChartFragment extends Fragment {
         }
 
         dataSet.a(series.b());
-        chartData.b(false, false);
+        multipleRenderer.b(false, false);
 
-        chartData.d(waterGoal);
+        multipleRenderer.d(waterGoal);
 
         if(showWeekNames) {
-            chartData.b(maxY + 0.5);
+            multipleRenderer.b(maxY + 0.5);
         }
-        chartData.p(0);
+        multipleRenderer.p(0);
 
         updateLabels();
     }
@@ -217,43 +217,44 @@ public class ChartFragment extends Fragment {
      * dates with value - 1.
      */
     private void updateLabels() {
-        chartData.P();
+        multipleRenderer.P();
         String[][] labels = (new WaterUtils()).getWeekDays(weekOffset);
 
         dates = new String[labels.length];
         for (int i = 0; i < labels.length; ++i) {
-            chartData.a(1 + i, labels[i][0] + "-" + labels[i][1]);
+            multipleRenderer.a(1 + i, labels[i][0] + "-" + labels[i][1]);
             dates[i] = labels[i][0];
         }
     }
 
     /**
-     * Builds fresh chartData, dataSet and series; updateData needs them, so this runs before it.
+     * Builds fresh multipleRenderer, dataSet and series; updateData needs them, so this runs
+     * before it.
      */
     protected void configureChart() {
-        chartData = new org.a.c.d();
-        org.a.c.e r = new org.a.c.e();
+        multipleRenderer = new org.a.c.d();
+        org.a.c.e seriesRenderer = new org.a.c.e();
 
         dataSet = new org.a.b.d();
         series = new org.a.b.a("");
 
         // sizes, transparent colours, bar spacing and margins of the chart
-        chartData.a(getResources().getDimension(R.dimen.chart_label_text_size));
-        chartData.r(Color.argb(0, 255, 0, 0));
-        chartData.b(Color.argb(0, 255, 0, 0));
+        multipleRenderer.a(getResources().getDimension(R.dimen.chart_label_text_size));
+        multipleRenderer.r(Color.argb(0, 255, 0, 0));
+        multipleRenderer.b(Color.argb(0, 255, 0, 0));
 
-        chartData.a(r);
-
-
-        chartData.e(0.4);
-        chartData.a(0.5);
-        chartData.c(0.1);
-
-        chartData.a(false);
-        chartData.b(false, false);
+        multipleRenderer.a(seriesRenderer);
 
 
-        chartData.a(new int[]{ (int)getResources().getDimension(R.dimen.chart_top_margin),
+        multipleRenderer.e(0.4);
+        multipleRenderer.a(0.5);
+        multipleRenderer.c(0.1);
+
+        multipleRenderer.a(false);
+        multipleRenderer.b(false, false);
+
+
+        multipleRenderer.a(new int[]{ (int)getResources().getDimension(R.dimen.chart_top_margin),
                 (int)getResources().getDimension(R.dimen.chart_left_margin), (int)
                 getResources().getDimension(R.dimen.chart_bottom_margin),
                 (int)getResources().getDimension(R.dimen.chart_right_margin )});
@@ -360,7 +361,7 @@ public class ChartFragment extends Fragment {
         this.rootView = null;
         this.container = null;
         this.typeface = null;
-        this.chartData = null;
+        this.multipleRenderer = null;
         this.chartView = null;
         super.onDestroyView();
     }

@@ -141,24 +141,24 @@ public class WaterChartRenderer extends  b {
     }
 
     @Override
-    protected void a(Canvas canvas, float yAxisValue,
-                                  float startPoint, float mSetSize, float mLength, float halfWidth, int i,
-                                  int startV, Paint paint) {
-        int color = b_3.a(startV).a();
+    protected void a(Canvas canvas, float xMin,
+                                  float yMin, float xMax, float yMax, float halfWidth, int seriesCount,
+                                  int seriesIndex, Paint paint) {
+        int color = b_3.a(seriesIndex).a();
 
 
         float lStartPoint;
         float lEndPoint;
-        // Stacked bars span the whole group; otherwise series startV gets its own slot, 2 *
-        // halfWidth wide, shifted by startV slots.
+        // Stacked bars span the whole group; otherwise series seriesIndex gets its own slot, 2 *
+        // halfWidth wide, shifted by seriesIndex slots.
         if (this.a_5 == b.a.STACKED) {
-            lStartPoint = yAxisValue - halfWidth;
-            lEndPoint = mSetSize + halfWidth;
+            lStartPoint = xMin - halfWidth;
+            lEndPoint = xMax + halfWidth;
         } else {
-            lStartPoint = yAxisValue - i * halfWidth + startV * 2 * halfWidth;
+            lStartPoint = xMin - seriesCount * halfWidth + seriesIndex * 2 * halfWidth;
             lEndPoint = lStartPoint + 2 * halfWidth;
         }
-        a(canvas, lStartPoint, mLength, lEndPoint, startPoint, color, startV, paint);
+        a(canvas, lStartPoint, yMax, lEndPoint, yMin, color, seriesIndex, paint);
     }
 
     @Override
@@ -195,10 +195,10 @@ public class WaterChartRenderer extends  b {
     }
 
     @Override
-    public void a(Canvas canvas, Paint paint, List<Float> points, org.a.c.e renderer, float oldMax, int length, int startV) {
+    public void a(Canvas canvas, Paint paint, List<Float> points, org.a.c.e renderer, float yAxis, int seriesIndex, int startIndex) {
         // Restart bar numbering so the first bar drawn uses index 0.
         this.barIndex = 0;
-        super.a(canvas, paint, points, renderer, oldMax, length, startV);
+        super.a(canvas, paint, points, renderer, yAxis, seriesIndex, startIndex);
     }
 
     public void setTypeface(Typeface typeface) {
@@ -206,18 +206,18 @@ public class WaterChartRenderer extends  b {
     }
 
     @Override
-    protected void a(List<Double> l, Double[] ii, Canvas canvas, Paint p,
-                                     int originalMinX, int maxV, int maxY, double incrementX, double Lo, double MinX) {
-        int length = ii.length;
+    protected void a(List<Double> xLabels, Double[] xTextLabelLocations, Canvas canvas, Paint p,
+                                     int left, int viewBottom, int plotBottom, double xPixelsPerUnit, double minX, double maxX) {
+        int length = xTextLabelLocations.length;
         int offset = this.getBaseOffset();
 
         for (int i = 0; i < length; i++) {
-            double value = ((Double)ii[i]).doubleValue();
-            float x = (float)((double)originalMinX + (value - Lo) * incrementX);
+            double value = xTextLabelLocations[i];
+            float x = (float)(left + (value - minX) * xPixelsPerUnit);
 
             // Labels have the form first-second and the second part is checked for "now", so the
             // first part must contain no '-'.
-            String[] topLabel = this.c().a((Double)ii[i]).split("-");
+            String[] topLabel = this.c().a(xTextLabelLocations[i]).split("-");
 
             // X values are 1-based (see ChartFragment.updateLabels), hence value - 1 into the
             // per-bar arrays.
@@ -229,24 +229,24 @@ public class WaterChartRenderer extends  b {
             int sizeIcon = this.barWidths[(int)value - 1];
 
             // Icons take the bar widths recorded while the bars were drawn.
-            iconOffset = new Integer(offset - iconOffset);
-            Rect rect = new Rect((int)x - sizeIcon / 2, maxY - iconOffset + c.H()[0] / 2, (int)x + sizeIcon / 2, maxY + sizeIcon + c.H()[0] / 2);
+            iconOffset = offset - iconOffset;
+            Rect rect = new Rect((int)x - sizeIcon / 2, plotBottom - iconOffset + c.H()[0] / 2, (int)x + sizeIcon / 2, plotBottom + sizeIcon + c.H()[0] / 2);
 
             canvas.drawBitmap(icon, null, rect, p);
 
             p.setColor(this.getIconColor((int)value - 1, label));
             p.setTypeface(this.typeface);
             this.a(canvas, valueLabel, rect.exactCenterX() + (float)(valueLabel.length() / 3), rect.exactCenterY() + (float)(iconOffset / 2) + (float)c.i() / 3.0F, p, c.aa());
-            p.setColor(-1);
-            this.a(canvas, this.bottomLabels[(int)value - 1], (float)x, (float)(maxV - 10), p, c.aa());
+            p.setColor(Color.WHITE);
+            this.a(canvas, this.bottomLabels[(int)value - 1], x, viewBottom - 10, p, c.aa());
         }
 
     }
 
     @Override
-    protected void a(Map<Integer, List<Double>> range, Canvas canvas, Paint paint, int leftPadding, int rightPadding, int topPadding, int bottomPadding, double[] Lo, double[] MaxX) {
+    protected void a(Map<Integer, List<Double>> yLabels, Canvas canvas, Paint paint, int scales, int left, int top, int bottom, double[] yPixelsPerUnit, double[] minY) {
         paint.setTypeface(typeface);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
 
         int i = 0;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -257,20 +257,20 @@ public class WaterChartRenderer extends  b {
 
         // eleven labels, each a tenth of the daily intake apart
         for (int step = 0; step <= 10; step++) {
-            double yAxisValue = bottomPadding - Lo[0] * ((double)i - MaxX[0]);
+            double yAxisValue = bottom - yPixelsPerUnit[0] * (i - minY[0]);
 
 
 
 
 
-            String vl = this.a(c.ai(), (double)i);
+            String labelText = this.a(c.ai(), i);
             // The label text must parse as a whole number, or parseInt throws.
-            int value = Integer.parseInt(vl);
+            int value = Integer.parseInt(labelText);
 
 
-            this.a(canvas, String.format(WaterUtils.getLocale(context), "%d", value), rightPadding - 10 - 1.0f * (float)c.i() / 4.0f * ((float)vl.length() - 1.0f), (float)yAxisValue - c.ah() + (float)c.i() / 2.0f, paint, c.ab());
+            this.a(canvas, String.format(WaterUtils.getLocale(context), "%d", value), left - 10 - 1.0f * c.i() / 4.0f * (labelText.length() - 1.0f), (float)yAxisValue - c.ah() + c.i() / 2.0f, paint, c.ab());
             // The step is a tenth of the intake, truncated: 2751 gives 0, 275, 550, ... 2750.
-            i = (int)((double)i + (double)waterIntake * 0.1);
+            i = (int)(i + waterIntake * 0.1);
 
         }
 

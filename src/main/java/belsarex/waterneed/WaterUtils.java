@@ -100,11 +100,11 @@ public class WaterUtils {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		WaterUtils.setLanguage(context, sharedPrefs.getString("language", "en_EN"));
 		dialogUpdate.setContentView(R.layout.fragment_googlefit);
-		WindowManager.LayoutParams lp2 = new WindowManager.LayoutParams();
-		lp2.copyFrom(dialogUpdate.getWindow().getAttributes());
-		lp2.width = WindowManager.LayoutParams.MATCH_PARENT;
-		lp2.height = WindowManager.LayoutParams.MATCH_PARENT;
-		dialogUpdate.getWindow().setAttributes(lp2);
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		lp.copyFrom(dialogUpdate.getWindow().getAttributes());
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+		dialogUpdate.getWindow().setAttributes(lp);
 		dialogUpdate.show();
 		return dialogUpdate;
 	}
@@ -137,11 +137,11 @@ public class WaterUtils {
 		WaterUtils.setLanguage(context, sharedPrefs.getString("language", "en_EN"));
 
 		MediaPlayer mp;
-		Boolean mutePlayer = sharedPrefs.getBoolean("app_sound", true);
+		Boolean appSound = sharedPrefs.getBoolean("app_sound", true);
 
 		if (type.equals("congratulation")) {
 			dialog.setContentView(R.layout.congratulation_dialog);
-			if (mutePlayer && sound != 0) {
+			if (appSound && sound != 0) {
 				mp = MediaPlayer.create(context, R.raw.congratulation);
 				mp.start();
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -153,7 +153,7 @@ public class WaterUtils {
 			}
 		} else if (type.equals("alert")) {
 			dialog.setContentView(R.layout.warning_dialog);
-			if (mutePlayer && sound != 0) {
+			if (appSound && sound != 0) {
 				mp = MediaPlayer.create(context, R.raw.remember);
 				mp.start();
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -165,7 +165,7 @@ public class WaterUtils {
 			}
 		} else {
 			dialog.setContentView(R.layout.remember_dialog);
-			if (mutePlayer && sound != 0) {
+			if (appSound && sound != 0) {
 				mp = MediaPlayer.create(context, R.raw.remember);
 				mp.start();
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -181,7 +181,7 @@ public class WaterUtils {
 		dialogText.setText(message);
 
 		ImageButton okButton = (ImageButton) dialog.findViewById(R.id.ok_button);
-		if (mutePlayer)
+		if (appSound)
 			okButton.setSoundEffectsEnabled(true);
 
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class WaterUtils {
 		try {
 			return preferences.getFloat("serving_size", defaultSize.floatValue());
 		} catch (Exception e) {
-			return (float) (preferences.getInt("serving_size", defaultSize.intValue()) * 1.0);
+			return preferences.getInt("serving_size", defaultSize.intValue());
 		}
 	}
 
@@ -382,7 +382,6 @@ public class WaterUtils {
 	public static void updateWaterIntake(Context context) {
 
 		Double weight = getWeightNumber(context) * 1d;
-		Double cartidge;
 		Double intake;
 
 		if (getWeightType(context).equals("kg")) {
@@ -393,8 +392,7 @@ public class WaterUtils {
 		SharedPreferences.Editor ed = sharedPrefs.edit();
 
 		if (sharedPrefs.getString("water_unit", "ml").equals("ml")) {
-			cartidge = ozToMl(intake);
-			ed.putFloat("water_intake", cartidge.intValue());
+			ed.putFloat("water_intake", ozToMl(intake).intValue());
 		} else {
 			ed.putFloat("water_intake", intake.intValue());
 		}
@@ -413,7 +411,6 @@ public class WaterUtils {
 	public static boolean shouldShowAd(Context context) {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		Integer adCounter = sharedPrefs.getInt("ad_counter", 0);
-		Boolean showAd = sharedPrefs.getBoolean("ad_first_time", true);
 		SharedPreferences.Editor ed = sharedPrefs.edit();
 		// Returns true once six increments have built up, and resets the counter so the next ad
 		// needs six more.
@@ -484,12 +481,12 @@ public class WaterUtils {
 	}
 
 	public static void scheduleAlarm(SharedPreferences prefs, Context context) {
-		AlarmReceiver sut = new AlarmReceiver();
+		AlarmReceiver alarmReceiver = new AlarmReceiver();
 		Date time = parseTodayTime(prefs.getString("start_time", "10:00"));
 		// The interval preference is a millisecond string; the default 3600000 is one hour.
 		// parseInt throws on any non-numeric value.
-		int time2 = Integer.parseInt(prefs.getString("interval", "3600000"));
-		sut.scheduleReminders(context, time, time2);
+		int interval = Integer.parseInt(prefs.getString("interval", "3600000"));
+		alarmReceiver.scheduleReminders(context, time, interval);
 	}
 
 	/**
@@ -645,25 +642,25 @@ public class WaterUtils {
 
 	public void updateSpinners(View view) {
 
-		Spinner weight_number = (Spinner) view.findViewById(R.id.weight_number);
-		Spinner spinner2 = (Spinner) view.findViewById(R.id.weight_type_spinner);
-		Spinner spinner3 = (Spinner) view.findViewById(R.id.activity_spinner);
-		Spinner spinner4 = (Spinner) view.findViewById(R.id.water_unit_spinner);
+		Spinner weightSpinner = (Spinner) view.findViewById(R.id.weight_number);
+		Spinner weightTypeSpinner = (Spinner) view.findViewById(R.id.weight_type_spinner);
+		Spinner activitySpinner = (Spinner) view.findViewById(R.id.activity_spinner);
+		Spinner waterUnitSpinner = (Spinner) view.findViewById(R.id.water_unit_spinner);
 
-		Log.d("Water", "UTIL spinner2 " + spinner2);
+		Log.d("Water", "UTIL weightTypeSpinner " + weightTypeSpinner);
 
 		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		double weight = 65d;
-		String weight_type = view.getResources().getStringArray(R.array.weight_units_values)[spinner2.getSelectedItemPosition()];
-		String water_type = view.getResources().getStringArray(R.array.water_units_values)[spinner4.getSelectedItemPosition()];
-		Integer activityRadio = spinner3.getSelectedItemPosition();
+		String weight_type = view.getResources().getStringArray(R.array.weight_units_values)[weightTypeSpinner.getSelectedItemPosition()];
+		String water_type = view.getResources().getStringArray(R.array.water_units_values)[waterUnitSpinner.getSelectedItemPosition()];
+		Integer activityRadio = activitySpinner.getSelectedItemPosition();
 
 		// When the weight spinner is enabled and parses, only the intake field is refreshed and
 		// the method returns; a weight of 0 or less leaves the field unchanged. On a parse failure
 		// it falls through and restores the spinners from preferences.
-		if (weight_number.isEnabled()) {
+		if (weightSpinner.isEnabled()) {
 			try {
-				weight = nf.parse(weight_number.getSelectedItem().toString()).doubleValue();
+				weight = nf.parse(weightSpinner.getSelectedItem().toString()).doubleValue();
 				if (weight > 0) {
 					if (weight_type.equals("kg")) {
 						weight = kgToLb(weight);
@@ -692,57 +689,57 @@ public class WaterUtils {
 		int from = 20;
 		int to = 250;
 		if (weight_type.equals("kg")) {
-			spinner2.setSelection(0);
+			weightTypeSpinner.setSelection(0);
 
 		} else if (weight_type.equals("lb")) {
 			from = 40;
 			to = 400;
-			spinner2.setSelection(1);
+			weightTypeSpinner.setSelection(1);
 		}
 		if (water_type.equals("ml")) {
 			for (int i = from; i <= to; i++) {
 				list.add(String.format(getLocale(view.getContext()), "%d", i));
 			}
 
-			ArrayAdapter<String> adp1 = new ArrayAdapter<>(view.getContext(),
+			ArrayAdapter<String> adapter = new ArrayAdapter<>(view.getContext(),
 					android.R.layout.simple_spinner_item, list);
-			adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			weight_number.setAdapter(adp1);
-			weight_number.setSelection(adp1.getPosition(String.format(getLocale(view.getContext()), "%d", (int) weight)), true);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			weightSpinner.setAdapter(adapter);
+			weightSpinner.setSelection(adapter.getPosition(String.format(getLocale(view.getContext()), "%d", (int) weight)), true);
 
 			activityRadio = getActivity(view.getContext());
-			spinner3.setSelection(activityRadio);
+			activitySpinner.setSelection(activityRadio);
 		}
 	}
 
 	public void saveFromView(View view) {
 		EditText water_intake = (EditText) view.findViewById(R.id.water_intake_id);
 
-		Spinner weight_number = (Spinner) view.findViewById(R.id.weight_number);
+		Spinner weightSpinner = (Spinner) view.findViewById(R.id.weight_number);
 		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		Double weight = 65d;
 		try {
-			weight = nf.parse(weight_number.getSelectedItem().toString()).doubleValue();
+			weight = nf.parse(weightSpinner.getSelectedItem().toString()).doubleValue();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		Spinner spinner2 = (Spinner) view.findViewById(R.id.weight_type_spinner);
-		Spinner spinner3 = (Spinner) view.findViewById(R.id.activity_spinner);
-		Spinner spinner4 = (Spinner) view.findViewById(R.id.water_unit_spinner);
+		Spinner weightTypeSpinner = (Spinner) view.findViewById(R.id.weight_type_spinner);
+		Spinner activitySpinner = (Spinner) view.findViewById(R.id.activity_spinner);
+		Spinner waterUnitSpinner = (Spinner) view.findViewById(R.id.water_unit_spinner);
 
 		// Get the position of the currently selected item in the spinner
-		int pos2 = spinner2.getSelectedItemPosition();
-		String weight_type = view.getResources().getStringArray(R.array.weight_units_values)[pos2];
+		int weightTypePosition = weightTypeSpinner.getSelectedItemPosition();
+		String weight_type = view.getResources().getStringArray(R.array.weight_units_values)[weightTypePosition];
 		// Get the position of the currently selected item in the spinner
-		int pos4 = spinner4.getSelectedItemPosition();
-		String water_type = view.getResources().getStringArray(R.array.water_units_values)[pos4];
+		int waterUnitPosition = waterUnitSpinner.getSelectedItemPosition();
+		String water_type = view.getResources().getStringArray(R.array.water_units_values)[waterUnitPosition];
 		// Get the position of the currently selected item in the spinner
-		int pos3 = spinner3.getSelectedItemPosition();
+		int activityPosition = activitySpinner.getSelectedItemPosition();
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
 		SharedPreferences.Editor ed = sharedPrefs.edit();
 		ed.putString("weight_type", weight_type);
-		ed.putInt("activity", pos3);
+		ed.putInt("activity", activityPosition);
 		ed.putString("water_unit", water_type);
 		try {
 			Log.d("Water", "MLMLML " + Float.parseFloat(water_intake.getText().toString()));
@@ -791,10 +788,10 @@ public class WaterUtils {
 	}
 
 	/**
-	 * Despite its name, this covers the whole current month from its first day to its last; slot 4
-	 * holds the number of days, 28 to 31.
+	 * Covers the whole current month from its first day to its last; slot 4 holds the number of
+	 * days, 28 to 31.
 	 */
-	public Object[] getTodayRange() {
+	public Object[] getMonthRange() {
 
 		Object[] interval = new Object[5];
 
@@ -918,9 +915,7 @@ public class WaterUtils {
 
 	public int getMaxWeekOfMonth() {
 		Calendar c = Calendar.getInstance(Locale.US);
-		int value = c.getActualMaximum(Calendar.WEEK_OF_MONTH);
-
-		return value;
+		return c.getActualMaximum(Calendar.WEEK_OF_MONTH);
 	}
 
 	/**
