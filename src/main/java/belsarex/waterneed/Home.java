@@ -52,7 +52,7 @@ public class Home extends Activity {
     private HomePagerAdapter pagerAdapter = null;
 
     private AudioManager audioManager;
-    private InterstitialAd adView;
+    private InterstitialAd interstitialAd;
 
     HashMap<Tracker, com.google.android.gms.a.f> trackers = new HashMap<>();
 
@@ -80,7 +80,7 @@ public class Home extends Activity {
     private void loadAd() {
         // Devices listed here receive test ads instead of live ones.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("CA532BDDD4AF68A1E092C4979D9ACECD").addTestDevice("8DEE319207CB942D831BD7DDCE2D1E0B").addTestDevice("DE6B0D8079B38EDB9215ACF58570DF67").addTestDevice("2D0DDDFC833ED8B858A949E4B8C7A4F0").build();
-        adView.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     final void showFitError() {
@@ -193,21 +193,21 @@ public class Home extends Activity {
 
                 fitClient.readActivities(threeDaysBefore, todayDate, new FitManager.ResultCallback<Iterable<ActivityRecord>>() {
                     @Override
-                    public void onSuccess(Iterable<ActivityRecord> _activityRecords) {
+                    public void onSuccess(Iterable<ActivityRecord> activityRecords) {
 
                         Double minutes = 0.0;
-                        for (ActivityRecord activityRecord : _activityRecords) {
+                        for (ActivityRecord activityRecord : activityRecords) {
 
 
                             Double timeLapse = 0.0;
-                            String mType = activityRecord.getActivityName();
-                            Date mTimeFrom = activityRecord.getStart();
-                            Date mTimeTo = activityRecord.getEnd();
+                            String activityName = activityRecord.getActivityName();
+                            Date timeFrom = activityRecord.getStart();
+                            Date timeTo = activityRecord.getEnd();
 
 
                             // "still" and "in_vehicle" periods are not counted as activity.
-                            if (!mType.equals("still") && !mType.equals("in_vehicle")) {
-                                long timeDiff = mTimeTo.getTime() - mTimeFrom.getTime();
+                            if (!activityName.equals("still") && !activityName.equals("in_vehicle")) {
+                                long timeDiff = timeTo.getTime() - timeFrom.getTime();
                                 if (timeDiff > 0) {
 
                                     // Long division truncates to whole minutes, so 90 s adds 1.
@@ -260,7 +260,7 @@ public class Home extends Activity {
             }
 
             @Override
-            public void onConnectionSuspended(int i) {
+            public void onConnectionSuspended(int cause) {
                 WaterUtils.saveGoogleFitActivate(Home.this, false);
                 progressDialog.dismiss();
                 showFitError();
@@ -283,7 +283,7 @@ public class Home extends Activity {
 
         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 // Cancelling stops the connection and leaves Fit switched off.
                 fitClient.disconnect();
 
@@ -355,19 +355,19 @@ public class Home extends Activity {
 
                 fitClient.readActivities(threeDaysBefore, todayDate, new FitManager.ResultCallback<Iterable<ActivityRecord>>() {
                     @Override
-                    public void onSuccess(Iterable<ActivityRecord> _activityRecords) {
+                    public void onSuccess(Iterable<ActivityRecord> activityRecords) {
 
                         Double minutes = 0.0;
 
-                        for (ActivityRecord activityRecord : _activityRecords) {
+                        for (ActivityRecord activityRecord : activityRecords) {
 
                             Double timeLapse = 0.0;
-                            String mType = activityRecord.getActivityName();
-                            Date mTimeFrom = activityRecord.getStart();
-                            Date mTimeTo = activityRecord.getEnd();
+                            String activityName = activityRecord.getActivityName();
+                            Date timeFrom = activityRecord.getStart();
+                            Date timeTo = activityRecord.getEnd();
 
-                            if (!mType.equals("still") && !mType.equals("in_vehicle")) {
-                                long timeDiff = mTimeTo.getTime() - mTimeFrom.getTime();
+                            if (!activityName.equals("still") && !activityName.equals("in_vehicle")) {
+                                long timeDiff = timeTo.getTime() - timeFrom.getTime();
                                 if (timeDiff > 0) {
                                     timeLapse += timeDiff / (1000 * 60);
                                 }
@@ -431,7 +431,7 @@ public class Home extends Activity {
             }
 
             @Override
-            public void onConnectionSuspended(int i) {
+            public void onConnectionSuspended(int cause) {
                 progressDialog.dismiss();
             }
 
@@ -496,8 +496,8 @@ public class Home extends Activity {
         this.pager.setAdapter(pagerAdapter);
 
 
-        this.adView = new InterstitialAd(this);
-        this.adView.setAdUnitId(getResources().getString(R.string.ad_unit_id_grande));
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId(getResources().getString(R.string.ad_unit_id_grande));
         final AdListener adCallback = new AdListener() {
             @Override
             public void a() {
@@ -505,8 +505,8 @@ public class Home extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -515,7 +515,7 @@ public class Home extends Activity {
             }
         };
 
-        adView.setAdListener(adCallback);
+        interstitialAd.setAdListener(adCallback);
 
         Intent intent = getIntent();
         // Opening tab comes from the "current" extra, default 0. Rewards passes 2.
@@ -549,7 +549,7 @@ public class Home extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -558,9 +558,9 @@ public class Home extends Activity {
 
                 // Every call shows an interstitial if one is loaded, then requests the next. With
                 // no InterstitialAd object, nothing is loaded.
-                if (adView != null && adView.isLoaded()) {
-                    adView.show();
-                } else if (adView == null) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                } else if (interstitialAd == null) {
                     return;
                 }
 
@@ -610,7 +610,7 @@ public class Home extends Activity {
 
         @Override
         public int a(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
 

@@ -99,8 +99,8 @@ public class FitManager {
                 .a(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
                 .a(new com.google.android.gms.common.api.c.b() {
                     @Override
-                    public void a(int i) {
-                        callbacks.onConnectionSuspended(i);
+                    public void a(int cause) {
+                        callbacks.onConnectionSuspended(cause);
                     }
 
                     @Override

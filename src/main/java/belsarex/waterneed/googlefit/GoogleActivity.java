@@ -67,8 +67,7 @@ public class GoogleActivity extends Activity {
             public void onConnected() {
                 // Get today
                 Calendar calendar = Calendar.getInstance();
-                Date now = calendar.getTime();
-                Date endTime = now;
+                Date endTime = calendar.getTime();
 
                 // Set start range to 3 weeks ago
                 calendar.add(Calendar.WEEK_OF_YEAR, -3);
