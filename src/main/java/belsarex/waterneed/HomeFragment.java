@@ -131,9 +131,8 @@ public class HomeFragment extends Fragment {
         double glassReady = goal - quantity; // get the quantity not drink yet for the goal
         double glasses = 0;
         if (glassReady > 0) { // check if the quantity not drink is bigger than zero
-            glasses = glassReady / (double) WaterUtils.getServingSize(getActivity()); // calculate the number of glasses needed
+            glasses = glassReady / WaterUtils.getServingSize(getActivity()); // calculate the number of glasses needed
         }
-        intake = quantity;
         // 1250 of 2000 gives 62.5, floored to 62 for the text and the glass image. The value is
         // not capped, so 3000 of 2000 shows "150%".
         double percentage = (quantity * 100) / goal; // calculate what is the percentage completed
@@ -150,7 +149,7 @@ public class HomeFragment extends Fragment {
         if (glasses > 0) {
             counter.setVisibility(View.VISIBLE);
             double ceil = Math.ceil(glasses); // count the glasses rounding up
-            counter.setText(String.format(WaterUtils.getLocale(getActivity()), "%.1f", (float) ceil));
+            counter.setText(String.format(WaterUtils.getLocale(getActivity()), "%.1f", ceil));
             waterCounterCircle.setVisibility(View.VISIBLE);
         } else {
             counter.setVisibility(View.INVISIBLE);
@@ -159,7 +158,7 @@ public class HomeFragment extends Fragment {
 
         // Check which measure we used and show to the user what was drink
         progressMeasure.setText(unit.equals("ml") ? String.format(WaterUtils.getLocale(getActivity()), "%.1f", quantity / 1000.0) + getResources().getString(R.string.l) : String.format(WaterUtils.getLocale(getActivity()), "%.1f", WaterUtils.mlToOz(quantity)));
-        progressPercentage.setText(String.format("%d", (int) page.intValue()) + "%");
+        progressPercentage.setText(String.format("%d", page.intValue()) + "%");
 
         this.glassButton = (ImageButton) rootView.findViewById(R.id.glass_main);
         // Change glass according to how much water was drink
@@ -232,19 +231,19 @@ public class HomeFragment extends Fragment {
 
         unit = prefs.getString("water_unit", "ml");
         final boolean sound = prefs.getBoolean("app_sound", true);
-        final TextView seventy = (TextView) rootView.findViewById(R.id.seventy);
+        final TextView goalText = (TextView) rootView.findViewById(R.id.seventy);
         final TextView servingDrinkSize = (TextView) rootView.findViewById(R.id.serving_size_drink_string);
         final float servingSize = WaterUtils.getServingSize(getActivity());
         // The host activity must be Home; the navigation listeners below use its pager.
         final Home home = (Home) getActivity();
 
         this.glassButton = (ImageButton) rootView.findViewById(R.id.glass_main);
-        this.glassButton.setSoundEffectsEnabled(sound ? true : false);
+        this.glassButton.setSoundEffectsEnabled(sound);
 
         // Must be set before any click reaches checkGoal, which reads the ringer mode.
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
-        seventy.setOnClickListener(new View.OnClickListener() {
+        goalText.setOnClickListener(new View.OnClickListener() {
                                        @Override
                                        public void onClick(View v) {
                                            ViewPager viewPager = home.getPager();
@@ -261,14 +260,14 @@ public class HomeFragment extends Fragment {
             // The stored goal is in the current unit. In ml it is truncated to whole ml; the
             // default 2750 shows as "2.8" l.
             goal = (int) prefs.getFloat("water_intake", 2750);
-            seventy.setText(String.format(WaterUtils.getLocale(getActivity()), "%.1f", goal / 1000.0) + getString(R.string.l));
+            goalText.setText(String.format(WaterUtils.getLocale(getActivity()), "%.1f", goal / 1000.0) + getString(R.string.l));
             servingDrinkSize.setText(String.format(WaterUtils.getLocale(getActivity()), "%.1f", servingSize) + getString(R.string.ml));
         } else {
             // Stored ounces are converted to ml, default 93 oz, so the percentage maths stays in
             // ml.
             goal = WaterUtils.ozToMl(prefs.getFloat("water_intake", 93) * 1.0);
-            seventy.setText(prefs.getFloat("water_intake", 93) + getResources().getString(R.string.oz));
-            servingDrinkSize.setText(String.format(WaterUtils.getLocale(getActivity()), "%.1f", WaterUtils.mlToOz(servingSize * 1.0) * 1.0) + getResources().getString(R.string.oz));
+            goalText.setText(prefs.getFloat("water_intake", 93) + getResources().getString(R.string.oz));
+            servingDrinkSize.setText(String.format(WaterUtils.getLocale(getActivity()), "%.1f", WaterUtils.mlToOz(servingSize * 1.0)) + getResources().getString(R.string.oz));
         }
 
         bottleSizeImage = (ImageView) rootView.findViewById(R.id.current_bottle_size);
@@ -315,10 +314,10 @@ public class HomeFragment extends Fragment {
                                     });
                         }
 
-                        NotificationManager beeper = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                         // Clears whatever notification was posted under id 1, because the user has
                         // just logged water.
-                        beeper.cancel(1);
+                        notificationManager.cancel(1);
 
                         // Opens the rewards screen only when checkRewards agrees and this was the
                         // first serving in the window (intake was 0 before the add). The current

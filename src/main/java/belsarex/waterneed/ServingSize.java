@@ -218,9 +218,9 @@ public class ServingSize extends Activity {
 			// The dimension comes back in pixels. Dividing by density and setting it as dip
 			// restores the same pixel size, e.g. 24 px at density 2 becomes 12 dp.
 			float dimension = getResources().getDimension(R.dimen.servin_size_bar_text_size);
-			float px   = dimension/(getResources().getDisplayMetrics().density);
+			float dp   = dimension/(getResources().getDisplayMetrics().density);
 			
-			label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, px);
+			label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
 			label.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
 
             boolean set = false;
@@ -229,12 +229,11 @@ public class ServingSize extends Activity {
 					.getDefaultSharedPreferences(context);
 			
 			if(sharedPreferences.getString("water_unit", "ml").equals("ml")) {
-                int pos = position;
                 // From position 90 upward the ml label shows two decimals with the litre suffix,
                 // and below that one decimal with the ml suffix. Saving multiplies those same
                 // positions by 1000, so the two thresholds must stay equal.
-                String posTextMl = (pos >= 90)?"%.2f":"%.1f";
-                set = (pos >= 90);
+                String posTextMl = (position >= 90)?"%.2f":"%.1f";
+                set = (position >= 90);
 
                 String value = "";
                 if(set) {
@@ -320,7 +319,7 @@ public class ServingSize extends Activity {
         	// at the saved serving-size position instead of the bottle's default.
         	private Boolean skipFirst = true;
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
             Integer position = coverFlow.getSelectedItemPosition();
 
             if(skipFirst) {skipFirst = false;  return;}
@@ -382,8 +381,8 @@ public class ServingSize extends Activity {
 
                 ImageButton imageButton = (ImageButton) findViewById(R.id.button_use);
 
-                Animation fadeIn = AnimationUtils.loadAnimation(ServingSize.this, R.anim.scale_small);
-                imageButton.startAnimation(fadeIn);
+                Animation scaleSmall = AnimationUtils.loadAnimation(ServingSize.this, R.anim.scale_small);
+                imageButton.startAnimation(scaleSmall);
 
                 int position = coverFlow.getSelectedItemPosition();
 
@@ -406,13 +405,12 @@ public class ServingSize extends Activity {
                 if(waterUnit.equals("oz")) {
                     // Stored sizes are always ml. Oz labels are converted, and ml labels from
                     // position 90 are litres and get multiplied by 1000.
-                    servingSize = (double) WaterUtils.ozToMl(Double.valueOf(WaterUtils.servingSizeFor(position)));
+                    servingSize = WaterUtils.ozToMl(WaterUtils.servingSizeFor(position));
                 } else {
                     servingSize = WaterUtils.activityFactor(position);
-                    int pos = position;
 
                     // The float cast rounds the value to float precision before it is saved.
-                    servingSize = (float) (!(pos >= 90)?servingSize:servingSize * 1000);
+                    servingSize = (float) (position < 90 ? servingSize : servingSize * 1000);
                 }
 
                 WaterUtils.saveServingSize(context, servingSize);
@@ -449,7 +447,7 @@ public class ServingSize extends Activity {
         });
 
         // Restores the saved label position once both adapters are set.
-        textFlow.setSelection(Integer.valueOf(WaterUtils.getServingSizePosition(this)));
+        textFlow.setSelection(WaterUtils.getServingSizePosition(this));
 
 		final LinearLayout overlay = (LinearLayout) findViewById(R.id.serving_size_overlay);
 		overlay.setSoundEffectsEnabled(appTone);
@@ -536,7 +534,7 @@ public class ServingSize extends Activity {
                 currentServingSize = Integer.parseInt(String.format(WaterUtils.getLocale(this), "%d", servingSizes[i].intValue()));
             } else {
                 currentServingSize = Double.parseDouble(String.format(WaterUtils.getLocale(this), "%.1f",
-                        (double) (WaterUtils.mlToOz(Double.valueOf(1.0 * servingSizes[i].intValue())) * 1.0)));
+                        WaterUtils.mlToOz(1.0 * servingSizes[i].intValue())));
             }
             belsarex.waterneed.adapter.ServingSize servingSize = new belsarex.waterneed.adapter.ServingSize(currentServingSize, waterUnit);
             servingSizeArrayList.add(servingSize);

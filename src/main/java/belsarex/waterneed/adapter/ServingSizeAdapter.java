@@ -31,15 +31,15 @@ public class ServingSizeAdapter  extends ArrayAdapter<ServingSize> {
 
         }
 
-        ServingSize p = getItem(position);
+        ServingSize servingSize = getItem(position);
 
         TextView valueServingSize = (TextView) v.findViewById(R.id.value_serving_size);
         TextView unitServingSize = (TextView) v.findViewById(R.id.unit_serving_size);
 
         // The amount is shown with its own toString, so an Integer prints "250" and a Double
         // "250.0".
-        valueServingSize.setText(p.amount.toString());
-        unitServingSize.setText(p.unit);
+        valueServingSize.setText(servingSize.amount.toString());
+        unitServingSize.setText(servingSize.unit);
 
         return v;
 
