@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * "normal" PendingIntent in scheduleReminders.
      */
     public void scheduleAlarm(Context context, int interval) {
-        AlarmManager manager = ((AlarmManager) context.getSystemService("alarm"));
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, pendingIntent);
@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
     public void scheduleReminders(Context context, Date wakeUpTime, int interval) {
-        AlarmManager manager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("type", "normal");
@@ -39,14 +39,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         // adding another. FLAG_UPDATE_CURRENT keeps the extras current.
         manager.cancel(pendingIntent);
 
-        Intent intent2 = new Intent(context, AlarmReceiver.class);
-        intent2.putExtra("type", "warning");
+        Intent warningIntent = new Intent(context, AlarmReceiver.class);
+        warningIntent.putExtra("type", "warning");
         // Putting the intent's own URI in its data makes it differ from the "normal" intent under
         // intent matching, which ignores extras. Without this, both would share request code 0 and
         // resolve to one PendingIntent.
-        intent2.setData(Uri.parse(intent2.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        manager.cancel(pendingIntent2);
+        warningIntent.setData(Uri.parse(warningIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent warningPendingIntent = PendingIntent.getBroadcast(context, 0, warningIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        manager.cancel(warningPendingIntent);
 
         Calendar today = Calendar.getInstance(Locale.US);
         today.setTime(wakeUpTime);
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }, 2000);
 
             // The warning alarm repeats daily, one hour after the start time.
-            manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, today.getTimeInMillis() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_DAY, pendingIntent2);
+            manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, today.getTimeInMillis() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_DAY, warningPendingIntent);
             manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, today.getTimeInMillis(), interval, pendingIntent);
         }
 

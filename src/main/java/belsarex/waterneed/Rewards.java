@@ -55,9 +55,9 @@ public class Rewards extends Activity {
         fragmentTransaction.commit();
 
         /* Google ads */
-        final AdView mAdView = (AdView) findViewById(R.id.google_ads_adview_rewards);
+        final AdView adView = (AdView) findViewById(R.id.google_ads_adview_rewards);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
@@ -99,13 +99,13 @@ public class Rewards extends Activity {
                     if (!soundEnabled || ringerMode == AudioManager.RINGER_MODE_SILENT) {
                         return;
                     }
-                    final MediaPlayer mps = MediaPlayer.create(getBaseContext(), R.raw.congratulation);
-                    mps.start();
-                    mps.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    final MediaPlayer player = MediaPlayer.create(getBaseContext(), R.raw.congratulation);
+                    player.start();
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             // The player is released once playback finishes.
-                            mps.release();
+                            player.release();
                         }
                     });
                 }

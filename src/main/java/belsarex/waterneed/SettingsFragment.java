@@ -79,12 +79,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     }
 
                     mp.start();
-                    final MediaPlayer finalMp = mp;
                     mp.setOnCompletionListener(
                             new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
-                                    finalMp.release();
+                                    mp.release();
                                 }
                             }
                     );
@@ -114,9 +113,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         Preference endTimePreference = this.findPreference("end_time");
         endTimePreference.setSummary(sdf.format(WaterUtils.parseTodayTime(endTime)));
 
-        Preference languageListPreference = this.findPreference("language");
         ListPreference langPref = (ListPreference) getPreferenceScreen().findPreference("language");
-        languageListPreference.setSummary(langPref.getEntry());
+        langPref.setSummary(langPref.getEntry());
     }
 
     private void updateWeight() {
@@ -202,7 +200,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // while sound_enabled is true.
         if (key.equals("notifications") || key.equals("start_time") || key.equals("end_time")
                 || key.equals("interval") || key.equals("sound") || key.equals("sound_enabled")) {
-            Preference sound = (Preference) this.findPreference("sound");
+            Preference sound = this.findPreference("sound");
             sound.setEnabled(sharedPreferences.getBoolean("sound_enabled", true));
             WaterUtils.scheduleAlarm(sharedPreferences, activity);
             loadSummaries();

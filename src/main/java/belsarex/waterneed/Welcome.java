@@ -35,7 +35,7 @@ public class Welcome extends Activity implements WelcomeFragment.WelcomeListener
     /**
      * Moves to the next page; on the last page ViewPager clamps the index, so nothing changes.
      */
-    public void nextPosition(View veiw){
+    public void nextPosition(View view){
 
         int position = pager.getCurrentItem();
         pager.setCurrentItem(position + 1);
@@ -77,9 +77,9 @@ public class Welcome extends Activity implements WelcomeFragment.WelcomeListener
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         Boolean soundOn = sharedPreferences.getBoolean("app_sound",true);
 
-        ImageButton button_close=(ImageButton)findViewById( R.id.button_close);
+        ImageButton buttonClose=(ImageButton)findViewById( R.id.button_close);
         if(soundOn){
-            button_close.setSoundEffectsEnabled(true);
+            buttonClose.setSoundEffectsEnabled(true);
         }
 
         // Both overlays are switched on again every time this screen is created.
@@ -87,7 +87,7 @@ public class Welcome extends Activity implements WelcomeFragment.WelcomeListener
         WaterUtils.saveShowOverlayServingSize(this, true);
 
 
-        button_close.setOnClickListener(new View.OnClickListener() {
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -142,7 +142,7 @@ public class Welcome extends Activity implements WelcomeFragment.WelcomeListener
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 
                     // languagesValues must list codes in the same order as languages, since the

@@ -21,8 +21,8 @@ import java.util.List;
 public class RewardsAdapter extends ArrayAdapter<RewardItem> {
     private Drawable defaultIcon;
 
-    public RewardsAdapter(Context mContext, List<RewardItem> rewardItems, Drawable defaultIcon) {
-        super(mContext, R.layout.fragment_rewards, rewardItems);
+    public RewardsAdapter(Context context, List<RewardItem> rewardItems, Drawable defaultIcon) {
+        super(context, R.layout.fragment_rewards, rewardItems);
         this.defaultIcon = defaultIcon;
     }
 
@@ -52,8 +52,8 @@ public class RewardsAdapter extends ArrayAdapter<RewardItem> {
         }
 
 
-        // -1 is the color int of opaque white. A recycled row starts white again.
-        int textColor = -1;
+        // A recycled row starts white again.
+        int textColor = Color.WHITE;
         viewHolder.title.setTextColor(textColor);
         viewHolder.count.setTextColor(textColor);
         viewHolder.description.setTextColor(textColor);

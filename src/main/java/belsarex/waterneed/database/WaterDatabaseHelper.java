@@ -186,7 +186,7 @@ public class WaterDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // An upgrade rebuilds the table empty; no rows are carried over.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "registry");
         sqLiteDatabase.execSQL(createTableSql);
