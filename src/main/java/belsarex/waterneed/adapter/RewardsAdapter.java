@@ -57,11 +57,9 @@ public class RewardsAdapter extends ArrayAdapter<RewardItem> {
         viewHolder.title.setTextColor(textColor);
         viewHolder.count.setTextColor(textColor);
         viewHolder.description.setTextColor(textColor);
-        // An empty, zero or negative count only whitens the description; non-numeric text makes
-        // parseInt throw.
-        if (item.count.isEmpty() || Integer.parseInt(item.count) <= 0) {
-            viewHolder.description.setTextColor(textColor);
-        } else {
+        // An empty, zero or negative count keeps the row white; non-numeric text makes parseInt
+        // throw.
+        if (!item.count.isEmpty() && Integer.parseInt(item.count) > 0) {
             textColor = Color.DKGRAY ;
             // Count and description turn dark grey only when the previous item also has a count.
             if(position > 0){
